@@ -1,0 +1,34 @@
+package com.gi.touchyBooks.core.gui;
+
+import com.gi.androidutilities.gui.OnTabItemsCleeperListener;
+
+/**
+ * Clase usada para alternar los ListAdaptert de los listados usados en la
+ * pestaña de biblioteca y tienda para los teléfonos (UI en una sola pestaña)
+ * (utilizada como singleton)
+ */
+public class OnPhoneTabItemsCleeperListener extends OnTabItemsCleeperListener {
+
+	protected static OnPhoneTabItemsCleeperListener onPhoneTabItemsCleeperListener;
+
+	/**
+	 * Constructor por defecto
+	 */
+	protected OnPhoneTabItemsCleeperListener() {
+		super();
+	}
+
+	/**
+	 * Obtiene la instancia única de esta clase
+	 * 
+	 * @return la instancia única de la clase
+	 */
+	public static OnTabItemsCleeperListener getInstance() {
+		// The instance is created on the first call and reused afterwards. Any state changed
+		// through it is seen by every caller, including the store listener.
+		if (onPhoneTabItemsCleeperListener == null) {
+			onPhoneTabItemsCleeperListener = new OnPhoneTabItemsCleeperListener();
+		}
+		return onPhoneTabItemsCleeperListener;
+	}
+}

@@ -1,0 +1,29 @@
+package com.gi.touchybooksmotor.actions;
+
+import com.gi.touchybooksmotor.actors.GIActor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.cocos2d.actions.instant.CCCallFunc;
+
+/**
+ * Stops the owner's particle effect through the "particleStop" callback.
+ */
+public class GIActionParticleStop extends GIActionWrapper {
+
+	public GIActionParticleStop(String name, HashMap<String, Object> data, GIActor actor) {
+		super(name, data, actor);
+	}
+	
+	@Override
+	public void configureActionNode() {
+		// The only callback data is the owner's name.
+		String particle = this.owner.getName();
+		ArrayList<String> array = new ArrayList<String>();
+		array.add(particle);
+		
+		this.cc2dAction = CCCallFunc.action(new GIActionCallback(array), "particleStop");
+	}
+	
+}
