@@ -24,8 +24,8 @@ import com.gi.androidutilities.util.lock.WakeLockUtility;
 public class ActivityUtility extends Activity {
 	public static final String TAG = "AndroidUtilities";
 	/**
-	 * This reference is only replaced, never cleared. It points at the last subclass that was
-	 * created or resumed.
+	 * It points at the last subclass that was created or resumed. clearActivityActual sets it to
+	 * null, so a finished activity can be collected.
 	 */
 	private static ActivityUtility activityActual;	
 	public static Handler handlerStatic;
@@ -73,6 +73,10 @@ public class ActivityUtility extends Activity {
 	
 	public static Activity getActivityActual() {
 		return activityActual;
+	}
+	
+	public static void clearActivityActual() {
+		activityActual = null;
 	}
 	
 	private void actualizateActivityActual() {

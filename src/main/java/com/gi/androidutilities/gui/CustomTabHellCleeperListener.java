@@ -1,0 +1,40 @@
+package com.gi.androidutilities.gui;
+
+import android.widget.TabHost;
+
+/**
+ * Click listener of one tab view. A click on another tab locks every tab of its group and shows
+ * that tab; the activity of the tab unlocks the group when it resumes. A click on the tab that
+ * is already shown changes nothing, so it leaves the tabs unlocked.
+ */
+public class CustomTabHellCleeperListener extends OnHellCleeperListener {
+
+	private final TabHost tabHost;
+	private final int index;
+	private OnTabItemsCleeperListener group;
+
+	public CustomTabHellCleeperListener(TabHost tabHost, int index) {
+		this.tabHost = tabHost;
+		this.index = index;
+	}
+
+	@Override
+	public void doSomethingDude() {
+		if (index == tabHost.getCurrentTab()) {
+			unlockThatShit();
+			return;
+		}
+		if (group != null) {
+			group.lockTheStreets();
+		}
+		tabHost.setCurrentTab(index);
+	}
+
+	void setGroup(OnTabItemsCleeperListener group) {
+		this.group = group;
+	}
+
+	TabHost getTabHost() {
+		return tabHost;
+	}
+}

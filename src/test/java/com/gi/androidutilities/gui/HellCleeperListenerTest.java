@@ -1,0 +1,100 @@
+package com.gi.androidutilities.gui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+@RunWith(RobolectricTestRunner.class)
+public class HellCleeperListenerTest {
+
+	private int runs;
+
+	@Test
+	public void clickIsIgnoredUntilUnlocked() {
+		OnHellCleeperListener click = new OnHellCleeperListener() {
+			@Override
+			public void doSomethingDude() {
+				runs++;
+			}
+		};
+		OnItemHellCleeperListener itemClick = new OnItemHellCleeperListener() {
+			@Override
+			public void doSomethingDude(AdapterView<?> parent, View view, int position, long id) {
+				runs += 10;
+			}
+		};
+		click.onClick(null);
+		click.onClick(null);
+		itemClick.onItemClick(null, null, 2, 2);
+		itemClick.onItemClick(null, null, 2, 2);
+		assertEquals(11, runs);
+
+		click.unlockThatShit();
+		itemClick.unlockThatShit();
+		click.onClick(null);
+		itemClick.onItemClick(null, null, 2, 2);
+		assertEquals(22, runs);
+
+		click.unlockThatShit();
+		click.lockThatShit();
+		click.onClick(null);
+		assertEquals(22, runs);
+	}
+
+	@Test
+	public void tabsLockAsAGroupUntilTheStreetsAreUnlocked() {
+		TabHost tabHost = newTabHost(3);
+		OnTabItemsCleeperListener group = new OnTabItemsCleeperListener();
+		CustomTabHellCleeperListener[] tabs = new CustomTabHellCleeperListener[3];
+		for (int i = 0; i < tabs.length; i++) {
+			tabs[i] = group.addCustomTabListener(new CustomTabHellCleeperListener(tabHost, i));
+		}
+
+		// A click on the shown tab leaves the group unlocked.
+		tabs[0].onClick(null);
+		tabs[1].onClick(null);
+		assertEquals(1, tabHost.getCurrentTab());
+
+		// Until the shown tab unlocks the streets, no tab reacts.
+		tabs[2].onClick(null);
+		tabs[0].onClick(null);
+		assertEquals(1, tabHost.getCurrentTab());
+
+		group.unlockTheStreets();
+		tabs[2].onClick(null);
+		assertEquals(2, tabHost.getCurrentTab());
+	}
+
+	private static TabHost newTabHost(int tabCount) {
+		final Context context = RuntimeEnvironment.getApplication();
+		TabHost tabHost = new TabHost(context);
+		LinearLayout layout = new LinearLayout(context);
+		TabWidget tabWidget = new TabWidget(context);
+		tabWidget.setId(android.R.id.tabs);
+		FrameLayout content = new FrameLayout(context);
+		content.setId(android.R.id.tabcontent);
+		layout.addView(tabWidget);
+		layout.addView(content);
+		tabHost.addView(layout);
+		tabHost.setup();
+		for (int i = 0; i < tabCount; i++) {
+			tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator("tab" + i).setContent(new TabHost.TabContentFactory() {
+				public View createTabContent(String tag) {
+					return new View(context);
+				}
+			}));
+		}
+		return tabHost;
+	}
+}
