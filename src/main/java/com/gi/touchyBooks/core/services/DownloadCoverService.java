@@ -97,7 +97,7 @@ public class DownloadCoverService extends IntentService {
 		path = intent.getExtras().getString(COVER_PATH);
 		coverName = intent.getExtras().getString(COVER_NAME);
 		coverExt = intent.getExtras().getString(COVER_EXTENSION);
-		String coverUrl = "http://projects.covers.example/"
+		String coverUrl = com.gi.touchyBooks.ws.util.ServerSettings.getFilesBaseUrl()
 				+ intent.getExtras().getString(COVER_URL);
 		// Obtenemos la url correcta sustituyendo la extensión y cogiendo la del
 		// archivo que nos interese
