@@ -79,7 +79,7 @@ public class WebServicesTest {
 	public void featuredPagesEndWithTheMoreRowWhileResultsRemain() throws Exception {
 		CatalogService catalog = new CatalogService(context);
 		assertArrayEquals(new long[] { 1, 2, -1 }, ids(catalog.getFeaturedPublications(null, english, 6, 0, 2)));
-		assertArrayEquals(new long[] { 3 }, ids(catalog.getFeaturedPublications(null, english, 6, 2, 4)));
+		assertArrayEquals(new long[] { 11, 12 }, ids(catalog.getFeaturedPublications(null, english, 6, 8, 10)));
 	}
 
 	@Test
