@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.system.SystemUtility;
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 import com.gi.touchyBooks.db.query.OrderQuery;

@@ -52,6 +52,7 @@ public class GIActionBezier extends GIActionWrapper
 				break;
 			case 1:
 				config.controlPoint_1 = point;
+				break;
 			case 2:
 				config.controlPoint_2 = point;
 				break;

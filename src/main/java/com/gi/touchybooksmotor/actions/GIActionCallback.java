@@ -3,7 +3,7 @@ package com.gi.touchybooksmotor.actions;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.touchybooksmotor.actors.GIActor;
 import com.gi.touchybooksmotor.actors.GIActorParticle;
 import com.gi.touchybooksmotor.globals.ConstantAndroid;
@@ -174,9 +174,9 @@ public class GIActionCallback implements IGIActionCallback
 		ArrayList<Object> tmp = (ArrayList<Object>) callbackData;
 
 		String newFile = (String) tmp.get(0);
-		// The name is resolved to a resource path and completed with an mp3 extension. Element 1,
+		// The name is completed with an mp3 extension and resolved to a resource path. Element 1,
 		// when present, is the fade interval and must be a Float.
-		String filePath = modelLocator.completeFile(modelLocator.pathForResource(newFile), "mp3");
+		String filePath = modelLocator.pathForResource(modelLocator.completeFile(newFile, "mp3"));
 		float fadeInterval = 0f;
 		if (tmp.size() > 1)
 		{

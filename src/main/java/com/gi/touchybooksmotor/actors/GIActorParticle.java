@@ -90,7 +90,7 @@ public class GIActorParticle extends GIActor implements IGIActorParticle {
 			} else if(propertyName.equalsIgnoreCase("endSpinVar")) {
 				this.particleNode.setEndSpinVar((Float)value);
 			} else if(propertyName.equalsIgnoreCase("startSize")) {
-				this.particleNode.setStartSpin((Float)value);
+				this.particleNode.setStartSize((Float)value);
 			} else if(propertyName.equalsIgnoreCase("startSizeVar")) {
 				this.particleNode.setStartSizeVar((Float)value);
 			} else if(propertyName.equalsIgnoreCase("emissionRate")) {

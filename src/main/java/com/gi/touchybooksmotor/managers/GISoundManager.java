@@ -1,6 +1,6 @@
 package com.gi.touchybooksmotor.managers;
 
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.libraryutility.util.sound.SimpleAudioEngine;
 import com.gi.libraryutility.util.sound.SoundPoolNook;
 import com.gi.touchybooksmotor.globals.GIEbookModelLocator;
@@ -350,9 +350,9 @@ public class GISoundManager  implements IGISoundManager
                 if (fxEnabled)
                 {
                 	
-                	// The last segment after File.pathSeparator is what is tested for the voice
+                	// The last segment after File.separator is what is tested for the voice
                 	// prefix.
-                	String[] soundPath = filePath.split(File.pathSeparator);
+                	String[] soundPath = filePath.split(File.separator);
                 	String song = soundPath[soundPath.length-1];
                 	
                 	Boolean isVoice = song.contains(GITBMacros.GITB_VOICE_PREFIX);

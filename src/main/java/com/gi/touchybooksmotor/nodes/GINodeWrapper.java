@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.touchybooksmotor.actions.GIActionWrapper;
 import com.gi.touchybooksmotor.actors.GIActor;
 import com.gi.touchybooksmotor.globals.GIEbookModelLocator;
@@ -12,6 +12,7 @@ import com.gi.touchybooksmotor.globals.GITBMacros;
 import com.gi.touchybooksmotor.managers.GICoordinateScaler;
 import com.gi.touchybooksmotor.managers.cc2d.CCActionManagerGIExtensions;
 import com.gi.touchybooksmotor.tools.PackageClass;
+import com.gi.touchybooksmotor.views.GIEbookWindow;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,7 +97,7 @@ public class GINodeWrapper implements IGINodeWrapper{
 		Class classNode;
 		try {
 			classNode = cc2dNode.getClass();
-	        Method method = classNode.getMethod("setListenToInputs", new Class[] {Boolean.class});
+	        Method method = classNode.getMethod("setListenToInputsEnabled", new Class[] {Boolean.class});
 	        method.invoke(cc2dNode, new Object[]{bValue});
 		} catch (Exception e) {			
 			e.printStackTrace();
@@ -109,7 +110,7 @@ public class GINodeWrapper implements IGINodeWrapper{
 
     /**
      * Sprite-sheet sprites switch to the frame named by the file's last path component. Other
-     * texture nodes load a png from the assets. A missing file only logs an error and keeps the
+     * texture nodes load a png from the assets, or from the file system for external books. A missing file only logs an error and keeps the
      * current texture.
      */
     public void setTextureFile(String textureFile){
@@ -126,7 +127,7 @@ public class GINodeWrapper implements IGINodeWrapper{
             
         	InputStream is = null;
 			try {
-				is = ActivityUtility.getActivityActual().getAssets().open(imagePath);			
+				is = GIEbookWindow.isInAsset() ? ActivityUtility.getActivityActual().getAssets().open(imagePath) : new java.io.FileInputStream(imagePath);			
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

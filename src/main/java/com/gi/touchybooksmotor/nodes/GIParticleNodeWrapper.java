@@ -91,6 +91,10 @@ public class GIParticleNodeWrapper extends GINodeWrapper implements IGIParticleN
         cc2dParticleNode.setEndSpinVar(endSpinVar);
     }
 
+    public void setStartSize(float startSize){
+        cc2dParticleNode.setStartSize(startSize);
+    }
+
     public void setStartSizeVar(float startSizeVar){
         cc2dParticleNode.setStartSizeVar(startSizeVar);
     }

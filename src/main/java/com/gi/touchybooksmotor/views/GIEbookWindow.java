@@ -402,7 +402,7 @@ public abstract class GIEbookWindow extends ShakeEnabledUIWindow implements IGIE
     		this.loadPlistBook();
     		
     		long timeNow = Calendar.getInstance().getTimeInMillis();
-    		while(!onLayoutFinished && timeInit + 2000 < timeNow ){
+    		while(!onLayoutFinished && timeNow < timeInit + 2000 ){
     			timeNow = Calendar.getInstance().getTimeInMillis();
     			try {
     				

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.gi.libraryutility.logs.LogUtility;
+import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.core.IDestroyable;
 import com.gi.touchyBooks.shelf.R;
 import com.gi.touchybooksmotor.managers.GISoundManager;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.gi.androidutilities.util.log.LogUtility;
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.libraryutility.util.sound.SimpleAudioEngine;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.core.TouchyBooksCache;

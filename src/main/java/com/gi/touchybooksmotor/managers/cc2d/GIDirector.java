@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.gi.libraryutility.main.ActivityUtility;
+import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.touchybooksmotor.R;
 import com.gi.touchybooksmotor.actors.GIScene;
 import com.gi.touchybooksmotor.globals.GITBMacros;

@@ -54,7 +54,7 @@ public class GISpriteSheet extends CCSpriteSheet implements IGISpriteSheet {
 	}
 
 	@Override
-	public GINodeWrapper containter() {
+	public GINodeWrapper getContainer() {
 		return container;
 	}
 

@@ -1,0 +1,8 @@
+// Stand-in for cocos2d-android's org.cocos2d API: no drawing and no GL, only the state and behaviour the book engine reads back.
+package org.cocos2d.utils;
+
+/** Holds no state here: destroy() has nothing to release. */
+public class CCFormatter {
+	public static void destroy() {
+	}
+}
