@@ -706,7 +706,7 @@ public class PublicationDetails extends InAppBilling
 					free = publication.isFree() != null ? publication.isFree() : false;
 					amount = publication.getPrice() != null ? publication.getPrice() : new Double(NOT_PURCHASED);
 					tier = publication.getTier();
-					off = getIntent().getIntExtra(DISCOUNT, Publication.NO_DISCOUNT);
+					off = publication.getDiscount();
 					status = publication.getStatus() != null ? publication.getStatus() : 1;
 					marketInAppId = publication.getAppleId();
 					hasSample = false;
@@ -1146,6 +1146,8 @@ public class PublicationDetails extends InAppBilling
 			install.putExtra(PUBLICATION_ID, pubId);
 			install.putExtra(DOWNLOAD_URL, result != null ? result.toString() : "");
 			install.putExtra(NAME, getIntent().getStringExtra(NAME));
+			install.putExtra(VERSION, getIntent().getStringExtra(VERSION));
+			install.putExtra(USER_RATING, ratingBar.getRating());
 			setResult(RESULT_INSTALL, install);
 			dismissCustomDialogs();
 			if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();

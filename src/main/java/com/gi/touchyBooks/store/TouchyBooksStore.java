@@ -170,7 +170,7 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 			LogUtility.i(LOG_PREFIX, TAG, "Descarga erronea de " + publicationId);
 
 			OrderQuery.updateStatus(TouchyBooksStore.this.touchyBooksDatabase.getMDb(), publicationId, 7);
-			TouchyBooksStore.this.onPublicationDownloadFinished(publicationId);
+			TouchyBooksStore.this.onPublicationDownloadError(publicationId);
 		}
 	}
 

@@ -535,7 +535,7 @@ public class UserPreferences extends PreferenceActivity {
 	public class SyncShelfWithServer extends AsyncTask<Void, Void, Integer> {
 
 		protected void onPreExecute() {
-			showCustomDialog(PROGRESS_DIALOG_LOAD_LANGUAGE_LIST);
+			showCustomDialog(PROGRESS_DIALOG_SERVER_SYNC);
 			super.onPreExecute();
 		}
 		
@@ -606,7 +606,7 @@ public class UserPreferences extends PreferenceActivity {
 		
 		@Override
 		protected void onPostExecute(Integer result) {
-			UserPreferences.this.dismissCustomDialog(PROGRESS_DIALOG_LOAD_LANGUAGE_LIST);
+			UserPreferences.this.dismissCustomDialog(PROGRESS_DIALOG_SERVER_SYNC);
 			switch(result){
 			case -1:
 						

@@ -89,7 +89,7 @@ public class HellCleeperListenerTest {
 		tabHost.addView(layout);
 		tabHost.setup();
 		for (int i = 0; i < tabCount; i++) {
-			tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator("tab" + i).setContent(new TabHost.TabContentFactory() {
+			tabHost.addTab(tabHost.newTabSpec("tab" + i).setIndicator(new View(context)).setContent(new TabHost.TabContentFactory() {
 				public View createTabContent(String tag) {
 					return new View(context);
 				}
