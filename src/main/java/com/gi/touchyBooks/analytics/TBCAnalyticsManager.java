@@ -303,7 +303,7 @@ public class TBCAnalyticsManager implements ITBCAnalyticsManager, ITBCAnalyticsM
 		HashMap<String, String> parameters = activeReports.get(reportKey);
 		if(parameters != null) {
 			setReportDurationFromParameters(parameters);
-			if(ENABLE) FlurryAgent.endTimedEvent(reportKey);
+			if(ENABLE) FlurryAgent.endTimedEvent(reportKey.substring(0, reportKey.lastIndexOf(" - ")));
 			if(removeReport) {
 				activeReports.remove(reportKey);
 			}

@@ -1117,7 +1117,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 						case 0:
 						case 1:
 							gridItemHolder.downloadProgressBar.setDownload(shelfItem.getDownload());
-							gridItemHolder.downloadProgressBar.setProgress(shelfItem.getDownload().getProgress());
+							gridItemHolder.downloadProgressBar.setProgress(shelfItem.getDownload().getProgress().intValue());
 							gridItemHolder.coverShadow.setVisibility(View.VISIBLE);
 							gridItemHolder.downloadProgressBar.setVisibility(View.VISIBLE);
 							gridItemHolder.gridRestart.setVisibility(View.GONE);							
@@ -1356,7 +1356,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			
 			// MD5 calculado con la publicación.
 			String md5 = Security.createChecksum( TouchyBooksCore.DOWNLOAD_PUBLICATION_PATH + File.separator + shelfItem.getId() + ".zip");
-			String md5Decode = CryptoPower.decrypt("PUBLICATION_KEY_PLACEHOLDER" + SystemUtility.getDeviceId((Activity) context),
+			String md5Decode = CryptoPower.decrypt("ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER" + SystemUtility.getDeviceId((Activity) context),
 					secureInfoCursor.getString(md5ColumnId));
 
 			int secureCodeColumnId = secureInfoCursor.getColumnIndexOrThrow("secureCode");
@@ -1368,7 +1368,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			String secureCode = Security.md5(shelfItems.get(
 					position).getId().toString()
 					+ orderType
-					+ "PUBLICATION_KEY_PLACEHOLDER"
+					+ "ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER"
 					+ SystemUtility.getDeviceId((Activity) context));
 
 			secureInfoCursor.close();
@@ -1403,7 +1403,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 						throw new NotEnoughMemorySpaceException();
 					}
 				} else {					
-					OrderQuery.updateOrderType(touchyBooksDatabase.getMDb(), shelfItem.getId(), 7); 
+					OrderQuery.updateStatus(touchyBooksDatabase.getMDb(), shelfItem.getId(), 7); 
 					shelfItem.setOrderStatus(7);
 					if (shelfItem.getDownload() != null)
 						shelfItem.getDownload().setStatus(4);
