@@ -430,6 +430,7 @@ public class PublicationDetails extends InAppBilling
 		if (lockStore && price != null)
 		{
 			price.setEnabled(false);
+			mBuyView = null;
 			Toast.makeText(context, R.string.parentalControlMessage, Toast.LENGTH_SHORT).show();
 		}
 	}

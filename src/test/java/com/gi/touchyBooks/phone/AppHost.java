@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's part under Robolectric, as Android does it on a device: external storage mounted at
@@ -322,10 +324,22 @@ public final class AppHost {
 				super.finish();
 			}
 		}
+
+		/** A child's start goes out under the child's id, so its result comes back to the child, as on a device. */
+		@Implementation
+		protected void startActivityFromChild(Activity child, Intent intent, int requestCode, Bundle options) {
+			realActivity.startActivityForResult(ReflectionHelpers.<String>getField(child, "mEmbeddedID"), intent, requestCode, options);
+		}
 	}
 
 	@Implements(ActivityGroup.class)
 	public static class ShadowHostActivityGroup extends ShadowHostActivity {
+		/** A result under a child's id goes to that child, as ActivityGroup.dispatchActivityResult does. */
+		@Override
+		public void internalCallDispatchActivityResult(String who, int requestCode, int resultCode, Intent data) {
+			ReflectionHelpers.callInstanceMethod(super.realActivity, "dispatchActivityResult", ClassParameter.from(String.class, who), ClassParameter.from(int.class, requestCode),
+					ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		}
 	}
 
 	@Implements(TabActivity.class)

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.gi.touchyBooks.core.R;
 import com.gi.touchyBooks.core.TouchyBooksCore;
@@ -242,6 +243,22 @@ public class TouchyBooksShelfTest {
 				&& GISceneManager.getSceneManager().getCurrentScene() != null, 20000));
 		assertEquals("unzip/1/", AppHost.front().getIntent().getStringExtra("externalStoragePath"));
 		assertTrue(new File("/sdcard/.TouchyBooks/unzip/1/load.plist").exists());
+	}
+
+	@Test
+	public void aBookGotInTheStoreDownloadsInstallsAndOpens() throws Exception {
+		assertTrue(AppHost.runUntil(() -> AppHost.shown(R.id.featured_banner_0) != null, 20000));
+		AppHost.shown(R.id.featured_banner_0).performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof PublicationDetails
+				&& ((TextView) AppHost.front().findViewById(R.id.detail_price)).getText().length() > 0, 20000));
+		AppHost.front().findViewById(R.id.detail_price).performClick();
+		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof TouchyBooksPhone, 20000));
+		assertTrue(reachStatus(3));
+
+		tapBook(openShelf());
+
+		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof TouchyBooksLauncher
+				&& GISceneManager.getSceneManager().getCurrentScene() != null, 20000));
 	}
 
 	@Test
