@@ -10,8 +10,8 @@ import android.util.Log;
 
 /**
  * Stand-in for the Flurry analytics agent, a service that cannot be had here. It sends nothing:
- * it keeps the sessions, events and timed events it is told about in memory, and writes each one
- * to the log under the tag "FlurryAgent", so a run shows what the app reported.
+ * it counts the sessions and events it is told about, keeps the open timed events in memory, and
+ * writes each one to the log under the tag "FlurryAgent", so a run shows what the app reported.
  */
 public final class FlurryAgent {
 
@@ -19,7 +19,7 @@ public final class FlurryAgent {
 
 	private static String apiKey;
 	private static int openSessions;
-	private static final List<String> events = new ArrayList<String>();
+	private static int eventsLogged;
 	private static final List<String> openTimedEvents = new ArrayList<String>();
 
 	private FlurryAgent() {
@@ -43,12 +43,12 @@ public final class FlurryAgent {
 	}
 
 	public static synchronized void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
-		events.add(eventId);
+		eventsLogged++;
 		if (timed) {
 			openTimedEvents.add(eventId);
 		}
 		Log.i(TAG, (timed ? "timed event " : "event ") + eventId + " " + new HashMap<String, String>(parameters)
-				+ ", events logged: " + events.size());
+				+ ", events logged: " + eventsLogged);
 	}
 
 	public static synchronized void endTimedEvent(String eventId) {

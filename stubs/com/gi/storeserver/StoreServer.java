@@ -14,11 +14,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -269,7 +271,7 @@ public class StoreServer {
 	/** The publication as clients see it: no server-only keys, the rating of the stored ratings */
 	private JSONObject view(JSONObject pub) throws JSONException {
 		JSONObject view = new JSONObject();
-		for (java.util.Iterator<String> keys = pub.keys(); keys.hasNext();) {
+		for (Iterator<String> keys = pub.keys(); keys.hasNext();) {
 			String key = keys.next();
 			if (!key.startsWith("_")) view.put(key, pub.get(key));
 		}
@@ -363,7 +365,7 @@ public class StoreServer {
 			StringBuilder hex = new StringBuilder();
 			for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) hex.append(String.format("%02x", b));
 			return hex.toString();
-		} catch (java.security.NoSuchAlgorithmException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IOException(e);
 		}
 	}

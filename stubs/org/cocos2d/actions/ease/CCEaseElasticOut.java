@@ -11,9 +11,4 @@ public class CCEaseElasticOut extends CCEaseElastic {
 	protected CCEaseElasticOut(CCIntervalAction action) {
 		super(action, 0.3f);
 	}
-
-	@Override
-	protected float ease(float t) {
-		return elasticOut(t);
-	}
 }

@@ -47,12 +47,4 @@ public class CCIntervalAction extends CCFiniteTimeAction {
 	public float getElapsed() {
 		return elapsed;
 	}
-
-	public CCIntervalAction copy() {
-		return new CCIntervalAction(duration);
-	}
-
-	public CCIntervalAction reverse() {
-		return new CCIntervalAction(duration);
-	}
 }

@@ -18,6 +18,7 @@ import com.gi.touchybooksmotor.views.GIEbookWindow;
 import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.List;
 
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
@@ -194,7 +195,7 @@ public class GINodeFactory implements IGINodeFactory {
 			String fontSize = (String) nodeData.get("fontSize");
 			assert fontSize != null : "Text node must have a font size";
 			Object paragraphsData = nodeData.get("paragraphs");
-			String[] paragraphs = paragraphsData instanceof java.util.List ? ((java.util.List<?>) paragraphsData).toArray(new String[0]) : (String[]) paragraphsData;
+			String[] paragraphs = paragraphsData instanceof List ? ((List<?>) paragraphsData).toArray(new String[0]) : (String[]) paragraphsData;
 			assert (paragraphs != null) && (paragraphs.length > 0) : "Text node must have paragraphs";
 			String fieldSizeTemp = (String) nodeData.get("fieldSize");
 			assert fieldSizeTemp != null : "Text node must have a fieldSize";

@@ -14,6 +14,7 @@ import com.gi.touchybooksmotor.managers.cc2d.CCActionManagerGIExtensions;
 import com.gi.touchybooksmotor.tools.PackageClass;
 import com.gi.touchybooksmotor.views.GIEbookWindow;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -110,8 +111,8 @@ public class GINodeWrapper implements IGINodeWrapper{
 
     /**
      * Sprite-sheet sprites switch to the frame named by the file's last path component. Other
-     * texture nodes load a png from the assets, or from the file system for external books. A missing file only logs an error and keeps the
-     * current texture.
+     * texture nodes load a png from the assets, or from the file system for external books. A
+     * missing file only logs an error and keeps the current texture.
      */
     public void setTextureFile(String textureFile){
         GIEbookModelLocator model = GIEbookModelLocator.sharedGIEbookModelLocator();
@@ -127,7 +128,7 @@ public class GINodeWrapper implements IGINodeWrapper{
             
         	InputStream is = null;
 			try {
-				is = GIEbookWindow.isInAsset() ? ActivityUtility.getActivityActual().getAssets().open(imagePath) : new java.io.FileInputStream(imagePath);			
+				is = GIEbookWindow.isInAsset() ? ActivityUtility.getActivityActual().getAssets().open(imagePath) : new FileInputStream(imagePath);			
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -61,9 +61,4 @@ public class CCAnimateGenera extends CCIntervalAction {
 		}
 		super.stop();
 	}
-
-	@Override
-	public CCAnimateGenera copy() {
-		return new CCAnimateGenera(getDuration(), animation, restoreOriginalFrame);
-	}
 }

@@ -17,7 +17,6 @@ import android.os.Build;
 public class SoundPoolNook {
 
 	private static final int MAX_STREAMS = 8;
-	private static final int FROYO = 8;
 
 	private static SoundPoolNook instance;
 
@@ -38,7 +37,7 @@ public class SoundPoolNook {
 
 	public boolean isNook22() {
 		String device = (Build.MANUFACTURER + " " + Build.MODEL).toUpperCase();
-		return Build.VERSION.SDK_INT == FROYO && (device.contains("NOOK") || device.contains("BARNES"));
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO && (device.contains("NOOK") || device.contains("BARNES"));
 	}
 
 	public synchronized void playSoundPool(Context context, String path, boolean isInAsset) throws IOException {

@@ -7,6 +7,7 @@ import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.storage.FilesManagement;
 import com.gi.androidutilities.util.storage.MonitorExternalStorage;
 import com.gi.touchyBooks.core.util.StoreHandleExternalStorageState;
+import com.gi.touchyBooks.ws.util.ServerSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class DownloadCoverService extends IntentService {
 		path = intent.getExtras().getString(COVER_PATH);
 		coverName = intent.getExtras().getString(COVER_NAME);
 		coverExt = intent.getExtras().getString(COVER_EXTENSION);
-		String coverUrl = com.gi.touchyBooks.ws.util.ServerSettings.getFilesBaseUrl()
+		String coverUrl = ServerSettings.getFilesBaseUrl()
 				+ intent.getExtras().getString(COVER_URL);
 		// Obtenemos la url correcta sustituyendo la extensión y cogiendo la del
 		// archivo que nos interese
