@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Flurry analytics agent, a service that cannot be had here. It sends nothing:
+ * it counts the sessions and events it is told about, keeps the open timed events in memory, and
+ * writes each one to the log under the tag "FlurryAgent", so a run shows what the app reported.
+ */
 package com.flurry.android;
 
 import java.util.ArrayList;
@@ -8,11 +13,6 @@ import java.util.Map;
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the Flurry analytics agent, a service that cannot be had here. It sends nothing:
- * it counts the sessions and events it is told about, keeps the open timed events in memory, and
- * writes each one to the log under the tag "FlurryAgent", so a run shows what the app reported.
- */
 public final class FlurryAgent {
 
 	private static final String TAG = "FlurryAgent";

@@ -1,6 +1,17 @@
+/*
+ * Stand-in for the store server (its web service under /ws/ and its files under /files/), which
+ * can't be had. A plain HTTP server on loopback that answers the API the client's Request classes
+ * parse, from the data files of a folder (by default stubs/storeserver-data): languages.json,
+ * tiers.json, publications.json (server-only keys start with "_": _featured rank, _zip,
+ * _sample_zip), files/ (covers, banners, screenshots) and books/ (the zips, whose md5 is computed at
+ * start). It keeps the logins, orders, ratings and newsletter addresses it is sent, in memory.
+ * A paid publication is never ordered: the Market stand-in never sells, so only free books and
+ * samples are granted. Errors are HTTP 4xx with {"error":code,"message":text}.
+ */
 package com.gi.storeserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -18,6 +29,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -33,16 +45,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the store server (its web service under /ws/ and its files under /files/), which
- * can't be had. A plain HTTP server on loopback that answers the API the client's Request classes
- * parse, from the data files of a folder (by default stubs/storeserver-data): languages.json,
- * tiers.json, publications.json (server-only keys start with "_": _featured rank, _zip,
- * _sample_zip), files/ (covers, banners, screenshots) and books/ (the zips, whose md5 is computed at
- * start). It keeps the logins, orders, ratings and newsletter addresses it is sent, in memory.
- * A paid publication is never ordered: the Market stand-in never sells, so only free books and
- * samples are granted. Errors are HTTP 4xx with {"error":code,"message":text}.
- */
 public class StoreServer {
 
 	private final File dataDir;
@@ -80,7 +82,12 @@ public class StoreServer {
 			throw new IOException(e);
 		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::handle);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				StoreServer.this.handle(exchange);
+			}
+		});
 		executor = Executors.newCachedThreadPool();
 		server.setExecutor(executor);
 		server.start();
@@ -130,12 +137,22 @@ public class StoreServer {
 		case "catalog/featured": {
 			List<JSONObject> featured = new ArrayList<JSONObject>();
 			for (JSONObject pub : catalog(params)) if (pub.has("_featured")) featured.add(pub);
-			Collections.sort(featured, (a, b) -> Integer.compare(a.optInt("_featured"), b.optInt("_featured")));
+			Collections.sort(featured, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					return Integer.compare(a.optInt("_featured"), b.optInt("_featured"));
+				}
+			});
 			return page(featured, params);
 		}
 		case "catalog/top": {
 			List<JSONObject> top = catalog(params);
-			Collections.sort(top, (a, b) -> Double.compare(rating(b).optDouble("rating"), rating(a).optDouble("rating")));
+			Collections.sort(top, new Comparator<JSONObject>() {
+				@Override
+				public int compare(JSONObject a, JSONObject b) {
+					return Double.compare(rating(b).optDouble("rating"), rating(a).optDouble("rating"));
+				}
+			});
 			return page(top, params);
 		}
 		case "catalog/search": {

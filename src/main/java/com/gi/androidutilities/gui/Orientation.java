@@ -3,7 +3,6 @@ package com.gi.androidutilities.gui;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.os.Build;
 
 public class Orientation {
 
@@ -11,9 +10,7 @@ public class Orientation {
 	 * Keeps the activity in the orientation it has now.
 	 */
 	public static void lockScreenRotation(Activity activity) {
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
-		} else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

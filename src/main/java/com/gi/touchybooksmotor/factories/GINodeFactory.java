@@ -194,8 +194,8 @@ public class GINodeFactory implements IGINodeFactory {
 			assert fontName != null : "Text node must have a font name";
 			String fontSize = (String) nodeData.get("fontSize");
 			assert fontSize != null : "Text node must have a font size";
-			Object paragraphsData = nodeData.get("paragraphs");
-			String[] paragraphs = paragraphsData instanceof List ? ((List<?>) paragraphsData).toArray(new String[0]) : (String[]) paragraphsData;
+			List<?> paragraphsData = (List<?>) nodeData.get("paragraphs");
+			String[] paragraphs = paragraphsData == null ? null : paragraphsData.toArray(new String[0]);
 			assert (paragraphs != null) && (paragraphs.length > 0) : "Text node must have paragraphs";
 			String fieldSizeTemp = (String) nodeData.get("fieldSize");
 			assert fieldSizeTemp != null : "Text node must have a fieldSize";

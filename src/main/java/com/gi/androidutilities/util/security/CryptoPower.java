@@ -1,31 +1,30 @@
 package com.gi.androidutilities.util.security;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES-GCM with a key that is the SHA-256 of the seed alone, so what one run writes the next run
+ * AES-CBC with a key that is the SHA-256 of the seed alone, so what one run writes the next run
  * reads. The text is a random IV followed by the ciphertext, in lowercase hex; it is never
- * empty. Decrypting with another seed, or a damaged text, throws.
+ * empty. Decrypting with another seed, or a damaged text, mostly throws (bad padding) and else
+ * gives back a different text; a text that is not hex throws.
  */
 public class CryptoPower {
 
-	private static final String TRANSFORMATION = "AES/GCM/NoPadding";
-	private static final int IV_LENGTH = 12;
-	private static final int TAG_BITS = 128;
+	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+	private static final int IV_LENGTH = 16;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	public static String encrypt(String seed, String cleartext) throws Exception {
 		byte[] iv = new byte[IV_LENGTH];
 		RANDOM.nextBytes(iv);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.ENCRYPT_MODE, key(seed), new GCMParameterSpec(TAG_BITS, iv));
-		byte[] encrypted = cipher.doFinal(cleartext.getBytes(StandardCharsets.UTF_8));
+		cipher.init(Cipher.ENCRYPT_MODE, key(seed), new IvParameterSpec(iv));
+		byte[] encrypted = cipher.doFinal(cleartext.getBytes("UTF-8"));
 		byte[] result = new byte[IV_LENGTH + encrypted.length];
 		System.arraycopy(iv, 0, result, 0, IV_LENGTH);
 		System.arraycopy(encrypted, 0, result, IV_LENGTH, encrypted.length);
@@ -38,13 +37,13 @@ public class CryptoPower {
 			throw new IllegalArgumentException("Not an encrypted text");
 		}
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-		cipher.init(Cipher.DECRYPT_MODE, key(seed), new GCMParameterSpec(TAG_BITS, data, 0, IV_LENGTH));
+		cipher.init(Cipher.DECRYPT_MODE, key(seed), new IvParameterSpec(data, 0, IV_LENGTH));
 		byte[] clear = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
-		return new String(clear, StandardCharsets.UTF_8);
+		return new String(clear, "UTF-8");
 	}
 
 	private static SecretKeySpec key(String seed) throws Exception {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes(StandardCharsets.UTF_8));
+		byte[] hash = MessageDigest.getInstance("SHA-256").digest(seed.getBytes("UTF-8"));
 		return new SecretKeySpec(hash, "AES");
 	}
 

@@ -3,7 +3,7 @@ package com.gi.androidutilities.util.security;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -17,7 +17,12 @@ public class Security {
 
 	public static String md5(String text) {
 		MessageDigest digest = md5Digest();
-		return toHex(digest.digest(text.getBytes(StandardCharsets.UTF_8)));
+		try {
+			return toHex(digest.digest(text.getBytes("UTF-8")));
+		} catch (UnsupportedEncodingException e) {
+			// Every Java and Android platform provides UTF-8.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

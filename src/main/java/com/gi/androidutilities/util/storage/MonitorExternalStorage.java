@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Environment;
 
 /**
@@ -36,12 +35,7 @@ public class MonitorExternalStorage {
 			filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			filter.addAction(Intent.ACTION_MEDIA_REMOVED);
 			filter.addDataScheme("file");
-			// The media broadcasts come from the system.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				context.registerReceiver(externalStorageReceiver, filter, Context.RECEIVER_EXPORTED);
-			} else {
-				context.registerReceiver(externalStorageReceiver, filter);
-			}
+			context.registerReceiver(externalStorageReceiver, filter);
 		}
 		updateExternalStorageState();
 	}

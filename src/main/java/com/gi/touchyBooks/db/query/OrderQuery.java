@@ -52,7 +52,11 @@ public class OrderQuery {
 				// Activity, becomes InsertException and nothing is inserted.
 				md5 = CryptoPower.encrypt("ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER" + SystemUtility.getDeviceId((Activity)context), md5);
 				initialValues.put("md5", md5);
-				initialValues.put("secureCode", Security.md5(initialValues.getAsString("_id") + initialValues.getAsString("orderType") + "ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER" + SystemUtility.getDeviceId((Activity)context)));
+				String secureCode = Security.md5(initialValues.getAsString("_id") + 
+						 						 initialValues.getAsString("orderType") +
+						 						 "ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER" + 
+						 						 SystemUtility.getDeviceId((Activity)context));
+				initialValues.put("secureCode", secureCode);
 			}
 			catch (Exception e) {
 			    throw new InsertException();

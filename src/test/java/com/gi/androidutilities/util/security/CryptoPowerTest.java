@@ -1,8 +1,11 @@
 package com.gi.androidutilities.util.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.security.GeneralSecurityException;
 
 import org.junit.Test;
 
@@ -26,14 +29,20 @@ public class CryptoPowerTest {
 
 	@Test
 	public void decryptFailsWithAnotherSeedOrDamagedText() throws Exception {
-		String encrypted = CryptoPower.encrypt(SEED, "0cc175b9c0f1b6a831c399e269772661");
+		String clear = "0cc175b9c0f1b6a831c399e269772661";
+		String encrypted = CryptoPower.encrypt(SEED, clear);
 		String damaged = encrypted.substring(0, encrypted.length() - 1) + (encrypted.endsWith("0") ? "1" : "0");
-		for (String[] attempt : new String[][] { { "OTHER_SEED", encrypted }, { SEED, damaged }, { SEED, "not hex" } }) {
+		// CBC mostly throws on bad padding, else gives back garbage; either way the md5 differs.
+		for (String[] attempt : new String[][] { { "OTHER_SEED", encrypted }, { SEED, damaged } }) {
 			try {
-				CryptoPower.decrypt(attempt[0], attempt[1]);
-				fail("decrypted " + attempt[1] + " with " + attempt[0]);
-			} catch (Exception expected) {
+				assertNotEquals(clear, CryptoPower.decrypt(attempt[0], attempt[1]));
+			} catch (GeneralSecurityException expected) {
 			}
+		}
+		try {
+			CryptoPower.decrypt(SEED, "not hex");
+			fail("decrypted a text that is not hex");
+		} catch (IllegalArgumentException expected) {
 		}
 	}
 }

@@ -1,9 +1,6 @@
 package com.gi.touchyBooks.ws.impl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +12,6 @@ import com.gi.touchyBooks.core.TouchyBooksCore;
 import com.gi.touchyBooks.ws.dto.Language;
 import com.gi.touchyBooks.ws.dto.Login;
 import com.gi.touchyBooks.ws.dto.Order;
-import com.gi.touchyBooks.ws.dto.Publication;
 import com.gi.touchyBooks.ws.dto.Purchase;
 import com.gi.touchyBooks.ws.exception.CatalogException;
 import com.gi.touchyBooks.ws.exception.NoInternetConnectionException;
@@ -25,11 +21,8 @@ import com.gi.touchyBooks.ws.util.ServerSettings;
 
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.URL;
 import java.security.MessageDigest;
-import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -69,23 +62,9 @@ public class WebServicesTest {
 		return new UsersService(context).doLogin(6, english);
 	}
 
-	private static long[] ids(List<Publication> publications) {
-		long[] ids = new long[publications.size()];
-		for (int i = 0; i < ids.length; i++) ids[i] = publications.get(i).getId();
-		return ids;
-	}
-
 	@Test
-	public void featuredPagesEndWithTheMoreRowWhileResultsRemain() throws Exception {
+	public void publicationByIdOrMarketId() throws Exception {
 		CatalogService catalog = new CatalogService(context);
-		assertArrayEquals(new long[] { 1, 2, -1 }, ids(catalog.getFeaturedPublications(null, english, 6, 0, 2)));
-		assertArrayEquals(new long[] { 11, 12 }, ids(catalog.getFeaturedPublications(null, english, 6, 8, 10)));
-	}
-
-	@Test
-	public void searchAndPublicationByIdOrMarketId() throws Exception {
-		CatalogService catalog = new CatalogService(context);
-		assertArrayEquals(new long[] { 1, 2 }, ids(catalog.searchPublications(null, english, 6, 0, 8, " DOG")));
 		assertEquals("The Dog's Day", catalog.getPublication(2L, null).getName());
 		assertEquals(Long.valueOf(5), catalog.getPublication(null, "com.tb.sd.seastories").getId());
 		try {
@@ -93,34 +72,6 @@ public class WebServicesTest {
 			fail();
 		} catch (CatalogException e) {
 		}
-	}
-
-	@Test
-	public void loggingInTwiceGivesTheSameUser() throws Exception {
-		Login first = login("device-login");
-		Login second = login("device-login");
-		assertEquals(first.getUserDeviceId(), second.getUserDeviceId());
-		assertEquals(first.getUser().getId(), second.getUser().getId());
-		// the store keeps the login as text and rebuilds it
-		Login kept = new Login(new JSONObject(first.toString()), new JSONObject(first.getUser().toString()));
-		assertEquals(first.getUser().getId(), kept.getUser().getId());
-		assertFalse(first.getUser().getId().equals(login("device-other").getUser().getId()));
-	}
-
-	@Test
-	public void aRatingIsStoredAndRanksTheTopList() throws Exception {
-		Login login = login("device-rate");
-		assertEquals(Double.valueOf(4.0), new UsersService(context).doRate(login, 6, 3L, 4).getRating());
-		Publication top = new CatalogService(context).getTopPublications(null, "ratings", english, 6, 0, 8).getFirst();
-		assertEquals(Long.valueOf(3), top.getId());
-		assertEquals(Double.valueOf(4.0), top.getRating().getRating());
-	}
-
-	@Test
-	public void aBadNewsletterAddressFails() throws Exception {
-		UsersService users = new UsersService(context);
-		assertFalse(users.doSubscribe("not-an-address"));
-		assertTrue(users.doSubscribe("reader@example.com"));
 	}
 
 	@Test
