@@ -32,10 +32,12 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -57,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * The host's part under Robolectric, as Android does it on a device: external storage mounted at
  * /sdcard with free space, a device id, the store server's stand-in with the server setting pointed
  * at it, the Market stand-in for bindService, the app's services run when they are started or bound,
- * and the activities the app starts brought to the front. Tests and StartApp use it. Its shadows,
+ * and the activities the app starts brought to the front, with the window focus. Tests and StartApp use it. Its shadows,
  * declared for every test in robolectric.properties, let TabHost and LocalActivityManager start
  * the tab activities as Android does (Robolectric's own stand-ins for them start none).
  */
@@ -243,7 +245,7 @@ public final class AppHost {
 					shadowOf(stack.getLast().get()).receiveResult(done.get().getIntent(), shadowOf(done.get()).getResultCode(),
 							shadowOf(done.get()).getResultIntent());
 				}
-				stack.getLast().restart().resume();
+				stack.getLast().restart().resume().windowFocusChanged(true);
 			}
 			done.stop().destroy();
 		}
@@ -295,12 +297,13 @@ public final class AppHost {
 			forResult.add(front.get());
 		}
 		if (previous != null) {
-			previous.stop();
+			previous.windowFocusChanged(false).stop();
 			if (previous.get().isFinishing()) {
 				stack.remove(previous);
 				previous.destroy();
 			}
 		}
+		front.windowFocusChanged(true);
 		return front.get();
 	}
 
@@ -355,13 +358,15 @@ public final class AppHost {
 	public static class ShadowHostTabSpec {
 	}
 
-	/** Starts, resumes, pauses and ends the embedded activities of an activity group. */
+	/** Starts, resumes, pauses, stops, restarts and ends the embedded activities of an activity group. */
 	@Implements(LocalActivityManager.class)
 	public static class ShadowHostLocalActivityManager {
 		private Activity parent;
 		private final Map<String, ActivityController<? extends Activity>> children = new LinkedHashMap<String, ActivityController<? extends Activity>>();
 		private String current;
 		private boolean resumed;
+		/** The children stopped with their group, restarted when they resume again. */
+		private final Set<String> stopped = new HashSet<String>();
 
 		@Implementation
 		protected void __constructor__(Activity parent, boolean singleMode) {
@@ -388,7 +393,7 @@ public final class AppHost {
 			}
 			current = id;
 			if (resumed) {
-				child.resume();
+				resume(id);
 			}
 			return child.get().getWindow();
 		}
@@ -422,8 +427,15 @@ public final class AppHost {
 		protected void dispatchResume() {
 			resumed = true;
 			if (current != null) {
-				children.get(current).resume();
+				resume(current);
 			}
+		}
+
+		private void resume(String id) {
+			if (stopped.remove(id)) {
+				children.get(id).restart();
+			}
+			children.get(id).resume();
 		}
 
 		@Implementation
@@ -436,8 +448,10 @@ public final class AppHost {
 
 		@Implementation
 		protected void dispatchStop() {
-			for (ActivityController<? extends Activity> child : children.values()) {
-				child.stop();
+			for (Map.Entry<String, ActivityController<? extends Activity>> child : children.entrySet()) {
+				if (stopped.add(child.getKey())) {
+					child.getValue().stop();
+				}
 			}
 		}
 
@@ -447,6 +461,7 @@ public final class AppHost {
 				child.destroy();
 			}
 			children.clear();
+			stopped.clear();
 			current = null;
 		}
 

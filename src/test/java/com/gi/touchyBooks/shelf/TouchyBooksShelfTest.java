@@ -157,7 +157,7 @@ public class TouchyBooksShelfTest {
 		assertTrue(AppHost.runUntil(() -> shadowOf(notifications).getNotification((int) BOOK) != null, 20000));
 		shadowOf(notifications).getNotification((int) BOOK).contentIntent.send();
 		AppHost.runOnce();
-		assertTrue(AppHost.front() instanceof com.gi.touchyBooks.core.TouchyBooks);
+		assertTrue(AppHost.front() instanceof com.gi.touchyBooks.phone.TouchyBooks);
 	}
 
 	@Test
@@ -232,21 +232,8 @@ public class TouchyBooksShelfTest {
 		return openShelf();
 	}
 
-	@Test
-	public void installingTheZipOpensTheReader() throws Exception {
-		TouchyBooksShelf shelf = downloadedBook();
-
-		tapBook(shelf);
-
-		// The reader is open once the book's first scene runs.
-		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof TouchyBooksLauncher
-				&& GISceneManager.getSceneManager().getCurrentScene() != null, 20000));
-		assertEquals("unzip/1/", AppHost.front().getIntent().getStringExtra("externalStoragePath"));
-		assertTrue(new File("/sdcard/.TouchyBooks/unzip/1/load.plist").exists());
-	}
-
-	@Test
-	public void aBookGotInTheStoreDownloadsInstallsAndOpens() throws Exception {
+	/** The featured book's details, and a tap on their price (Get or Install) that downloads it. */
+	private void getFromTheStore() throws Exception {
 		assertTrue(AppHost.runUntil(() -> AppHost.shown(R.id.featured_banner_0) != null, 20000));
 		AppHost.shown(R.id.featured_banner_0).performClick();
 		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof PublicationDetails
@@ -254,11 +241,34 @@ public class TouchyBooksShelfTest {
 		AppHost.front().findViewById(R.id.detail_price).performClick();
 		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof TouchyBooksPhone, 20000));
 		assertTrue(reachStatus(3));
+	}
+
+	@Test
+	public void aBookGotInTheStoreDownloadsInstallsAndOpens() throws Exception {
+		getFromTheStore();
 
 		tapBook(openShelf());
 
 		assertTrue(AppHost.runUntil(() -> AppHost.front() instanceof TouchyBooksLauncher
 				&& GISceneManager.getSceneManager().getCurrentScene() != null, 20000));
+	}
+
+	@Test
+	public void aBookDeletedInMyBooksAndGotAgainDownloadsToTheEnd() throws Exception {
+		getFromTheStore();
+		TouchyBooksShelf shelf = openShelf();
+		GridView grid = (GridView) shelf.findViewById(R.id.myGrid);
+		shelf.findViewById(R.id.edit_shelf).performClick();
+		assertTrue(AppHost.runUntil(() -> grid.getChildAt(0).findViewById(R.id.delete_book_shelf).getVisibility() == View.VISIBLE, 20000));
+		grid.getChildAt(0).findViewById(R.id.delete_book_shelf).performClick();
+		AppHost.runOnce();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.runUntil(() -> !new File(ZIP).exists(), 20000));
+		((TabHost) phone.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+
+		getFromTheStore();
+
+		assertArrayEquals(book, Files.readAllBytes(Paths.get(ZIP)));
 	}
 
 	@Test

@@ -19,11 +19,11 @@ import com.gi.androidutilities.connectivity.InternetConnection;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.core.R;
-import com.gi.touchyBooks.core.TouchyBooks;
 import com.gi.touchyBooks.core.download.Download;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
 import com.gi.touchyBooks.core.util.NotificationBuilder;
+import com.gi.touchyBooks.phone.TouchyBooks;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -132,14 +132,15 @@ public class DownloadService extends IntentService {
 
 		try {
 			// The map is created lazily and may have been replaced through setDownloadList.
-			// Entries persist across intents, so a repeated id resumes instead of restarting.
+			// Entries persist across intents, so a repeated id resumes instead of restarting, unless
+			// that download has all its bytes (the book was deleted or updated): it starts anew.
 			if (downloadList == null) {
 				downloadList = new HashMap<Long, Download>();
 			}
 
-			if (downloadList.containsKey(downloadId)) {
+			Download existingDownload = downloadList.get(downloadId);
+			if (existingDownload != null && existingDownload.getDownloaded() != existingDownload.getSize()) {
 				// Se resume la descarga
-				Download existingDownload = downloadList.get(downloadId);
 				// Any progress bar left from an earlier binding is dropped.
 				existingDownload.setProgressBar(null);
 
