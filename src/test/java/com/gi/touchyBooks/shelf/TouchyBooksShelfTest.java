@@ -139,6 +139,16 @@ public class TouchyBooksShelfTest {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 	}
 
+	/** In edit mode, the first book's delete icon and OK in the dialog it opens. */
+	private void deleteFirstBook(GridView grid) throws Exception {
+		assertTrue(AppHost.runUntil(() -> grid.getChildAt(0) != null
+				&& grid.getChildAt(0).findViewById(R.id.delete_book_shelf).getVisibility() == View.VISIBLE, 20000));
+		grid.getChildAt(0).findViewById(R.id.delete_book_shelf).performClick();
+		AppHost.runOnce();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.runOnce();
+	}
+
 	private String dialogMessage() {
 		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
 	}
@@ -257,12 +267,8 @@ public class TouchyBooksShelfTest {
 	public void aBookDeletedInMyBooksAndGotAgainDownloadsToTheEnd() throws Exception {
 		getFromTheStore();
 		TouchyBooksShelf shelf = openShelf();
-		GridView grid = (GridView) shelf.findViewById(R.id.myGrid);
 		shelf.findViewById(R.id.edit_shelf).performClick();
-		assertTrue(AppHost.runUntil(() -> grid.getChildAt(0).findViewById(R.id.delete_book_shelf).getVisibility() == View.VISIBLE, 20000));
-		grid.getChildAt(0).findViewById(R.id.delete_book_shelf).performClick();
-		AppHost.runOnce();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		deleteFirstBook((GridView) shelf.findViewById(R.id.myGrid));
 		assertTrue(AppHost.runUntil(() -> !new File(ZIP).exists(), 20000));
 		((TabHost) phone.findViewById(android.R.id.tabhost)).setCurrentTab(0);
 
@@ -320,12 +326,7 @@ public class TouchyBooksShelfTest {
 
 		shelf.findViewById(R.id.edit_shelf).performClick();
 		for (int book = 0; book < 2; book++) {
-			assertTrue(AppHost.runUntil(() -> grid.getChildAt(0) != null
-					&& grid.getChildAt(0).findViewById(R.id.delete_book_shelf).getVisibility() == View.VISIBLE, 20000));
-			grid.getChildAt(0).findViewById(R.id.delete_book_shelf).performClick();
-			AppHost.runOnce();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			AppHost.runOnce();
+			deleteFirstBook(grid);
 		}
 
 		assertEquals(1, status());

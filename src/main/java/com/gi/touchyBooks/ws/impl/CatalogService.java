@@ -2,7 +2,6 @@ package com.gi.touchyBooks.ws.impl;
 
 import android.content.Context;
 
-import com.gi.androidutilities.connectivity.InternetConnection;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.ws.ICatalogService;
 import com.gi.touchyBooks.ws.cache.Cache;
@@ -40,7 +39,7 @@ public class CatalogService implements ICatalogService {
 
 	@Override
 	public List<Language> getLanguages() throws CatalogException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			LanguagesRequest request = new LanguagesRequest(ServerSettings.getWsBaseUrl() + "catalog/languages", true);
 			request.doGet();
@@ -53,7 +52,7 @@ public class CatalogService implements ICatalogService {
 	@Override
 	public LinkedList<Publication> getFeaturedPublications(Category category, Language language, Integer deviceType,
 			Integer pageFrom, Integer pageTo) throws CatalogException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = listParams(category, language, deviceType, pageFrom, pageTo);
 			FeaturedPublicationsRequest request = new FeaturedPublicationsRequest(
@@ -68,7 +67,7 @@ public class CatalogService implements ICatalogService {
 	@Override
 	public LinkedList<Publication> getTopPublications(Category category, String order, Language language, Integer deviceType,
 			Integer pageFrom, Integer pageTo) throws CatalogException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = listParams(category, language, deviceType, pageFrom, pageTo);
 			params.put("order", order);
@@ -84,7 +83,7 @@ public class CatalogService implements ICatalogService {
 	@Override
 	public LinkedList<Publication> searchPublications(Category category, Language language, Integer deviceType,
 			Integer pageFrom, Integer pageTo, String term) throws CatalogException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = listParams(category, language, deviceType, pageFrom, pageTo);
 			params.put("term", term);
@@ -98,7 +97,7 @@ public class CatalogService implements ICatalogService {
 
 	@Override
 	public Publication getPublication(Long publicationId, String marketId) throws CatalogException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			if (publicationId != null) params.put("id", publicationId.toString());
@@ -136,12 +135,6 @@ public class CatalogService implements ICatalogService {
 			publications.add(more);
 		}
 		return publications;
-	}
-
-	private void checkConnection() throws NoInternetConnectionException {
-		if (!InternetConnection.thereIsConnection(context)) {
-			throw new NoInternetConnectionException();
-		}
 	}
 
 	private CatalogException error(Exception e) {

@@ -2,7 +2,6 @@ package com.gi.touchyBooks.ws.impl;
 
 import android.content.Context;
 
-import com.gi.androidutilities.connectivity.InternetConnection;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.ws.IOrdersService;
 import com.gi.touchyBooks.ws.cache.Cache;
@@ -15,6 +14,7 @@ import com.gi.touchyBooks.ws.exception.ServerErrorException;
 import com.gi.touchyBooks.ws.net.orders.AddOrderRequest;
 import com.gi.touchyBooks.ws.net.orders.DownloadRequest;
 import com.gi.touchyBooks.ws.util.ServerSettings;
+import com.gi.touchyBooks.ws.util.Utilities;
 
 import java.net.URL;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class OrdersService implements IOrdersService {
 	@Override
 	public Purchase addOrder(Login login, Long publicationId, String marketId, Integer orderType, Integer deviceType)
 			throws OrdersException, NoInternetConnectionException, ServerErrorException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = UsersService.loginParams(login, deviceType);
 			params.put("order_type", orderType.toString());
@@ -62,7 +62,7 @@ public class OrdersService implements IOrdersService {
 	 */
 	@Override
 	public URL download(Login login, Long publicationId, Integer deviceType) throws OrdersException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = UsersService.loginParams(login, deviceType);
 			params.put("publication_id", publicationId.toString());
@@ -70,12 +70,6 @@ public class OrdersService implements IOrdersService {
 		} catch (Exception e) {
 			LogUtility.e("TouchyBooksWS", LOG_PREFIX, "Error al construir la URL de descarga: " + e);
 			throw new OrdersException(e);
-		}
-	}
-
-	private void checkConnection() throws NoInternetConnectionException {
-		if (!InternetConnection.thereIsConnection(context)) {
-			throw new NoInternetConnectionException();
 		}
 	}
 }

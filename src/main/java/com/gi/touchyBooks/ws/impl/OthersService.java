@@ -2,7 +2,6 @@ package com.gi.touchyBooks.ws.impl;
 
 import android.content.Context;
 
-import com.gi.androidutilities.connectivity.InternetConnection;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.ws.IOthersService;
 import com.gi.touchyBooks.ws.cache.Cache;
@@ -32,9 +31,7 @@ public class OthersService implements IOthersService {
 
 	@Override
 	public DeviceTiers getDeviceTiers(Integer deviceType) throws OthersException, NoInternetConnectionException {
-		if (!InternetConnection.thereIsConnection(context)) {
-			throw new NoInternetConnectionException();
-		}
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("device_type", deviceType.toString());

@@ -2,7 +2,6 @@ package com.gi.touchyBooks.ws.impl;
 
 import android.content.Context;
 
-import com.gi.androidutilities.connectivity.InternetConnection;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.core.TouchyBooksCore;
 import com.gi.touchyBooks.ws.IUsersService;
@@ -18,6 +17,7 @@ import com.gi.touchyBooks.ws.net.users.NewsletterSubscribeRequest;
 import com.gi.touchyBooks.ws.net.users.PublicationsOrderedRequest;
 import com.gi.touchyBooks.ws.net.users.RatePublicationRequest;
 import com.gi.touchyBooks.ws.util.ServerSettings;
+import com.gi.touchyBooks.ws.util.Utilities;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -42,7 +42,7 @@ public class UsersService implements IUsersService {
 	 */
 	@Override
 	public Login doLogin(Integer deviceType, Language language) throws UsersException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("device_id", TouchyBooksCore.userId);
@@ -58,7 +58,7 @@ public class UsersService implements IUsersService {
 
 	@Override
 	public Rating doRate(Login login, Integer deviceType, Long publicationId, Integer rating) throws UsersException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = loginParams(login, deviceType);
 			params.put("publication_id", publicationId.toString());
@@ -73,7 +73,7 @@ public class UsersService implements IUsersService {
 
 	@Override
 	public Orders getPublicationsOrdered(Login login, Integer deviceType) throws UsersException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			PublicationsOrderedRequest request = new PublicationsOrderedRequest(ServerSettings.getWsBaseUrl() + "users/orders",
 					loginParams(login, deviceType));
@@ -89,7 +89,7 @@ public class UsersService implements IUsersService {
 	 */
 	@Override
 	public boolean doSubscribe(String email) throws UsersException, NoInternetConnectionException {
-		checkConnection();
+		Utilities.checkConnection(context);
 		try {
 			Map<String, String> params = new TreeMap<String, String>();
 			params.put("email", email);
@@ -108,12 +108,6 @@ public class UsersService implements IUsersService {
 		params.put("user_id", login.getUser().getId().toString());
 		params.put("device_type", deviceType.toString());
 		return params;
-	}
-
-	private void checkConnection() throws NoInternetConnectionException {
-		if (!InternetConnection.thereIsConnection(context)) {
-			throw new NoInternetConnectionException();
-		}
 	}
 
 	private UsersException error(Exception e) {

@@ -1,5 +1,10 @@
 package com.gi.touchyBooks.ws.util;
 
+import android.content.Context;
+
+import com.gi.androidutilities.connectivity.InternetConnection;
+import com.gi.touchyBooks.ws.exception.NoInternetConnectionException;
+
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -18,6 +23,15 @@ import org.json.JSONTokener;
 
 public class Utilities
 {
+	/**
+	 * Every service call checks this first: with no data connection it throws
+	 * NoInternetConnectionException and makes no request.
+	 */
+	public static void checkConnection(Context context) throws NoInternetConnectionException
+	{
+		if(!InternetConnection.thereIsConnection(context)) throw new NoInternetConnectionException();
+	}
+
 	/**
 	 * Builds one pair per map entry, in the map's iteration order. A null map is rejected, and an
 	 * empty map gives an empty list.
