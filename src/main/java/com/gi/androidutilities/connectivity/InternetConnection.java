@@ -63,10 +63,12 @@ public class InternetConnection {
 	    try {
 	      URLConnection connection = urlP.openConnection();
 	      connection.setConnectTimeout(TIME_OUT_CONNECTION);
+	      connection.setReadTimeout(TIME_OUT_CONNECTION);
 	      // Opening the input stream is what sends the request. Reaching the next line means the
 	      // server answered.
-	      new InputStreamReader(connection.getInputStream());
+	      InputStreamReader reader = new InputStreamReader(connection.getInputStream());
 	      exist = true;
+	      reader.close();
 	    } catch (Exception e) {
 	    }
 	    return exist;
