@@ -194,8 +194,8 @@ public class ActivityUtility extends Activity {
 	}
 	
 	/**
-	 * The static overloads start from the current activity; the instance overloads call
-	 * startActivity on this.
+	 * The static overloads start from the current activity, or from the given one when it is
+	 * passed; the instance overloads call startActivity on this.
 	 */
 	public static void changeActivity(Class<?> toGo) {		
 		Intent intent = createIntent(getActivityActual(), toGo);
@@ -211,7 +211,7 @@ public class ActivityUtility extends Activity {
 	public static void changeActivity(Activity actualActivity, Class<?> toGo, String param1) {		
 		Intent intent = createIntent(actualActivity, toGo);
 		intent.putExtra(PARAM1, param1);
-		getActivityActual().startActivity(intent);
+		actualActivity.startActivity(intent);
 	}
 	
 	public void changeActivity(Activity actualActivity, Class<?> toGo, String param1, String param2) {		
