@@ -37,7 +37,12 @@ public class BuildHtmlWithImagesAsyncTask extends AsyncTask<String, Void, Spanne
                     url = new URL(source);
                     // Bounds set to the intrinsic size so the image gets a visible size; a
                     // drawable's bounds default to all zeros.
-                    drawable = Drawable.createFromStream((InputStream) url.getContent(), "id_"+System.currentTimeMillis());
+                    InputStream is = (InputStream) url.getContent();
+                    try {
+                        drawable = Drawable.createFromStream(is, "id_"+System.currentTimeMillis());
+                    } finally {
+                        is.close();
+                    }
                     if (drawable != null) {
                         drawable.setBounds(0, 0, 
 	   					 drawable.getIntrinsicWidth(),
