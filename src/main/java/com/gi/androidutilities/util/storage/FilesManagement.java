@@ -106,7 +106,15 @@ public class FilesManagement
 		Bitmap bitmap = null;
 		try
 		{
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, BmOptions);
+			FileInputStream in = new FileInputStream(imageFile);
+			try
+			{
+				bitmap = BitmapFactory.decodeStream(in, null, BmOptions);
+			}
+			finally
+			{
+				try { in.close(); } catch (IOException e) { }
+			}
 		}
 		catch (FileNotFoundException e) { }
 		
@@ -271,9 +279,12 @@ public class FilesManagement
 	    if(bands != NO_BANDS)
 		{
 			Bitmap tmpBitmap = Bitmap.createScaledBitmap(bitmap, resizedWidth, resizedHeight, true);
-			// The caller's bitmap is recycled here, so only the returned scaled copy may be used
-			// afterwards.
-			bitmap.recycle();
+			// The caller's bitmap is recycled here when a new copy was made, so only the returned
+			// bitmap may be used afterwards.
+			if(tmpBitmap != bitmap)
+			{
+				bitmap.recycle();
+			}
 			bitmap = tmpBitmap;
 
 			if(bands == VERTICAL_BANDS)
@@ -319,8 +330,11 @@ public class FilesManagement
         byte[] buffer = new byte[BUFFER_SIZE];
         int bytesLeidos;
         FileOutputStream fileOutputStream = fileOutputStreamFichero;
+        boolean saved = false;
 
-        if((bytesLeidos = inputStream.read(buffer)) == 0)
+        try
+        {
+        if((bytesLeidos = inputStream.read(buffer)) <= 0)
         {
         	removeFile(file);
         	throw new IOException("No bites url");
@@ -334,6 +348,17 @@ public class FilesManagement
 	        }
 	        fileOutputStream.close();
 			inputStream.close();
+        }
+        saved = true;
+        }
+        finally
+        {
+        	if(!saved)
+        	{
+        		try { fileOutputStream.close(); } catch (IOException e) { }
+        		try { inputStream.close(); } catch (IOException e) { }
+        		removeFile(file);
+        	}
         }
 
         return file;
