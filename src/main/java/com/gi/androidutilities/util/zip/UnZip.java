@@ -5,6 +5,7 @@ import com.gi.androidutilities.exception.UnzipErrorException;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -28,18 +29,19 @@ public class UnZip {
 	 * @throws UnzipErrorException the unzip error exception
 	 */
 	public static void descomprimir(String zipFile, String sourcePath, String targetPath) throws UnzipErrorException {
+		ZipInputStream zis = null;
+		BufferedOutputStream dest = null;
 		try
 		{
 			// The archive path is sourcePath and zipFile joined with no separator added, so
 			// sourcePath must end with one.
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(sourcePath + zipFile)));
+			zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(sourcePath + zipFile)));
 			File f = new File(targetPath);
 
 			if(!f.exists()) f.mkdirs();
 
 			ZipEntry entrada;
 			String destFN;
-			BufferedOutputStream dest;
 			int contador;
 			byte[] data = new byte[BUFFER_SIZE];
 			while((entrada = zis.getNextEntry()) != null)
@@ -72,6 +74,8 @@ public class UnZip {
 		}
 		catch(Exception e)
 		{
+			cerrar(dest);
+			cerrar(zis);
 			throw new UnzipErrorException("");
 		}
 	}
@@ -87,6 +91,9 @@ public class UnZip {
 		try
 		{
 			ZipInputStream zis = new ZipInputStream(inputStream);
+			File f = new File(targetPath);
+
+			if(!f.exists()) f.mkdirs();
 
 			ZipEntry entrada;
 			String destFN;
@@ -117,6 +124,17 @@ public class UnZip {
 		catch(Exception e)
 		{
 			throw new UnzipErrorException("");
+		}
+	}
+
+	private static void cerrar(Closeable c) {
+		if(c == null) return;
+		try
+		{
+			c.close();
+		}
+		catch(IOException e)
+		{
 		}
 	}
 
