@@ -32,6 +32,8 @@ public class Zip {
 			// Entries are named relative to ruta, so the archive holds the folder's contents, not
 			// the folder itself.
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(direccionZip)));
+			try
+			{
 			out.setMethod(ZipEntry.DEFLATED);
 			byte[] data = new byte[BUFFER];
 			int count;
@@ -59,18 +61,28 @@ public class Zip {
 				{
 					//se extraen los archivos directamente
 					origin = new BufferedInputStream(new FileInputStream(ruta + file), BUFFER);
-					out.putNextEntry(new ZipEntry(file));
-					while((count = origin.read(data, 0, BUFFER)) != -1)
+					try
 					{
-						out.write(data, 0, count);
+						out.putNextEntry(new ZipEntry(file));
+						while((count = origin.read(data, 0, BUFFER)) != -1)
+						{
+							out.write(data, 0, count);
+						}
 					}
-					origin.close();
+					finally
+					{
+						origin.close();
+					}
 					out.closeEntry();
 					out.flush();
 				}
 			}
 			out.finish();
-			out.close();
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch(Exception e)
 		{
