@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -55,7 +56,16 @@ public class SoundPoolNook {
 			return;
 		}
 		if (sampleId == null) {
-			sampleId = isInAsset ? soundPool.load(context.getAssets().openFd(path), 1) : soundPool.load(path, 1);
+			if (isInAsset) {
+				AssetFileDescriptor afd = context.getAssets().openFd(path);
+				try {
+					sampleId = soundPool.load(afd, 1);
+				} finally {
+					afd.close();
+				}
+			} else {
+				sampleId = soundPool.load(path, 1);
+			}
 			samples.put(path, sampleId);
 		}
 		loading.put(sampleId, path);
