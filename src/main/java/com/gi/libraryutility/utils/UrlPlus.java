@@ -47,17 +47,19 @@ public class UrlPlus {
 			if(isCompressGzip) {
 				try {
 					GZIPInputStream gs = new GZIPInputStream(is);
-					di = new BufferedReader(new InputStreamReader(gs));
+					di = new BufferedReader(new InputStreamReader(gs, encoding));
 				}catch(Exception e) {
 					// Content is not gzipped: reopen and read it as plain text
+					try { is.close(); } catch (IOException ce) {}
 					is = url.openStream();
 					di = new BufferedReader(new InputStreamReader(is, encoding));
 				}
 			}else {
 				di = new BufferedReader(new InputStreamReader(is, encoding));
 			}
-			while(di.ready()) {				
-				contentUrl += StringPlus.replaceString(di.readLine(), "\\r", "");
+			String line;
+			while((line = di.readLine()) != null) {				
+				contentUrl += StringPlus.replaceString(line, "\\r", "");
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -68,6 +70,9 @@ public class UrlPlus {
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if(di != null) { try { di.close(); } catch (IOException ce) {} }
+			if(is != null) { try { is.close(); } catch (IOException ce) {} }
 		}
 		return contentUrl;
 	}
@@ -77,7 +82,7 @@ public class UrlPlus {
 		try {
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(TIME_OUT_CONNECTION);
-			new InputStreamReader(conn.getInputStream());
+			new InputStreamReader(conn.getInputStream()).close();
 			exist = true;
 		} catch (Exception e) {}
 		return exist;
