@@ -1,6 +1,7 @@
 package com.gi.touchyBooks.core;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,11 @@ public class TouchyBooksCore extends Activity {
 			public void onClick(View v) {
 				// Starting Dungeons...
 				Intent intent = new Intent();
-				((Activity) context).startActivityForResult(intent, VIEW_DOWNLOAD_MANAGER);
+				try {
+					((Activity) context).startActivityForResult(intent, VIEW_DOWNLOAD_MANAGER);
+				} catch (ActivityNotFoundException e) {
+					// No activity handles this intent
+				}
 			}
 		});
 
