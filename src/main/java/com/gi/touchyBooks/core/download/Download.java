@@ -36,7 +36,7 @@ public class Download{
 	private URL url;
 	private int size;
 	private int downloaded;
-	private int status;
+	private volatile int status;
 	private DownloadProgessBar progressBar;
 	
 	/**
@@ -73,6 +73,9 @@ public class Download{
 			// to the Range request passes this check.
 			if (connection.getResponseCode() / 100 != 2) {
 				this.error();
+			}
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				this.downloaded = 0;
 			}
 			
 			int contentLength = connection.getContentLength();
@@ -172,6 +175,7 @@ public class Download{
 			// A download that was paused, cancelled or failed during the loop keeps that status.
 			if(this.status == DOWNLOADING) {
 				LogUtility.d("TouchyBooksCore", LOG_PREFIX, "Descarga finalizada");
+				output.setLength(this.downloaded);
 				this.status = Download.COMPLETE;
 				stateChanged();
 			}
