@@ -332,6 +332,9 @@ public abstract class DownloadManager extends CustomFragmentActivity{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
+			if (dService == null) {
+				return;
+			}
 			downloadItems.clear();
 			// Only downloadItems is refilled here. downloadMapItems keeps its earlier entries
 			// until getDownloadListFromService runs.
