@@ -62,12 +62,12 @@ public class DownloadService extends IntentService {
 	/**
 	 * Indica la descarga actual
 	 */
-	private Download actualDownload;
+	private volatile Download actualDownload;
 
 	/**
 	 * Indica si hay conexion de datos al dispositivo
 	 */
-	private boolean thereIsDataConnection;
+	private volatile boolean thereIsDataConnection;
 
 	/**
 	 * Servicio de deteccion de cambios de estado de conexion del dispositivo
@@ -217,9 +217,12 @@ public class DownloadService extends IntentService {
 			// download.
 			actualDownload = null;
 		} catch (MalformedURLException e) {
-			// Only new URL throws this exception here. In that case no broadcast is sent and the
-			// entry is not added.
+			// Only new URL throws this exception here. In that case an error broadcast is sent and
+			// the entry is not added.
 			e.printStackTrace();
+			Intent errorIntent = new Intent(DOWNLOAD_ERROR);
+			errorIntent.putExtra(PUBLICATION_ID, downloadId);
+			sendBroadcast(errorIntent);
 		}
 
 	}
@@ -346,11 +349,12 @@ public class DownloadService extends IntentService {
 		// This returns 0 with no current download, and also for status 3 and higher. Bound clients
 		// call it from their own threads while the worker updates actualDownload.
 		int progress = 0;
-		if (actualDownload != null) {
-			switch (actualDownload.getStatus()) {
+		Download current = actualDownload;
+		if (current != null) {
+			switch (current.getStatus()) {
 			case 0:
 			case 1:
-				progress = actualDownload.getProgress().intValue();
+				progress = current.getProgress().intValue();
 				break;
 			case 2:
 				progress = 100;
@@ -419,8 +423,9 @@ public class DownloadService extends IntentService {
 			// Losing the connection marks the current download as an error straight away. The flag
 			// is read again by the next queued intent.
 			thereIsDataConnection = InternetConnection.thereIsConnection(context);
-			if(!thereIsDataConnection && actualDownload != null){
-				actualDownload.error();
+			Download current = actualDownload;
+			if(!thereIsDataConnection && current != null){
+				current.error();
 			}
 			LogUtility.d("TouchyBooksCore",
 					NetworkStateReceiver.class.getSimpleName(), "action: "
