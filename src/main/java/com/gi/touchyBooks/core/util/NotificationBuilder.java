@@ -18,11 +18,9 @@ public class NotificationBuilder {
 		final Notification notification = new Notification(icon, tickerText, when);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		// Alternating off/on durations in milliseconds: wait 0, vibrate 100, pause 200, vibrate
 		// 300.
 		notification.vibrate = new long[] { 0, 100, 200, 300 };
-		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		notification.ledARGB = Color.GREEN;
 		// LED blinks 300 ms on and 1000 ms off. It only shows because FLAG_SHOW_LIGHTS is set
 		// below.
