@@ -237,7 +237,7 @@ public class OrderQuery {
 				initialValues.put("md5", md5);
 			}
 			catch (Exception e) {
-				// TODO gestionar este error
+				return false;
 			}
 		}
 		
