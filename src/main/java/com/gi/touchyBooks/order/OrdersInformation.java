@@ -79,6 +79,7 @@ public class OrdersInformation {
 			downloadedOrders.put(c.getLong(orderIdColumn), c.getInt(statusColumn));
 			c.moveToNext();
 		}
+		c.close();
 		// For every information that we have updates the status and the information otherwise puts in the db.
 		for (Order order : orders.getOrdersList()) {
 			long pubId=order.getPublication().getId();
