@@ -280,12 +280,15 @@ public class TouchyBooks extends Activity {
 	 * We capture the Back key so that we can desactivate this behavior.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, not only Back, so all key-down events are consumed here.
+		// Back is consumed here; other keys get the default handling.
 		boolean valor=true;
 		switch(keyCode){
 			case KeyEvent.KEYCODE_BACK:
 				valor=true;			
             	break;
+			default:
+				valor=super.onKeyDown(keyCode, event);
+				break;
         }
         return valor;
 	}
