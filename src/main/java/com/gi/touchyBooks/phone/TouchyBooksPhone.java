@@ -196,10 +196,10 @@ public class TouchyBooksPhone extends TabActivity  implements IDestroyable {
     	//we set the tabs to transparent to aboid scren flicking of the listview in the tabs.
     	LogUtility.i(LOG_PREFIX, LOG_PREFIX, "Destruyendo elementos de la memoria de las pestañas");
     	// We put the tabhost background.
-		tabHost.setBackgroundColor(android.R.color.transparent);
+		tabHost.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		TabWidget tabWidget = (TabWidget) findViewById(android.R.id.tabs);
 		if (tabWidget != null) {
-			tabWidget.setBackgroundColor(android.R.color.transparent);
+			tabWidget.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 		}
 	}
 
