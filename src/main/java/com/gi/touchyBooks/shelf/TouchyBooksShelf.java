@@ -692,7 +692,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		}		
 		LinearLayout aux = (LinearLayout) findViewById(R.id.featured_table);
 		if (aux != null) {
-			aux.setBackgroundColor(android.R.color.transparent); 
+			aux.setBackgroundResource(android.R.color.transparent); 
 		}
 	}
 	
@@ -1351,6 +1351,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		
 		private void isTheFileOk() throws Exception {					
 			Cursor secureInfoCursor = OrderQuery.fetchSecureInformation(touchyBooksDatabase.getMDb(), shelfItem.getId());
+			try {
 			
 			int md5ColumnId = secureInfoCursor.getColumnIndex("md5");
 			
@@ -1371,12 +1372,14 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 					+ "ORDER_ID_ENCRYPTING_PASS_PLACEHOLDER"
 					+ SystemUtility.getDeviceId((Activity) context));
 
-			secureInfoCursor.close();
 
 			if (!md5.equals(md5Decode))
 				throw new ZipCorruptedException();
 			if (secureInfoCodeDb == null || !secureInfoCodeDb.equals(secureCode)) 
 				throw new IntegrityException();
+			} finally {
+				secureInfoCursor.close();
+			}
 		}
 		
 		private boolean isAlreadyUncompress() throws NotEnoughMemorySpaceException, ZipCorruptedException	{
