@@ -32,6 +32,7 @@ import com.gi.touchyBooks.ws.impl.UsersService;
 import com.gi.touchybooksmotor.managers.GISceneManager;
 import com.gi.touchybooksmotor.managers.GISoundManager;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.After;
@@ -165,6 +166,18 @@ public class TouchyBooksLauncherTest {
 		shadowOf(launcher).receiveResult(intent, shadowOf((Activity) options).getResultCode(), shadowOf((Activity) options).getResultIntent());
 		BookFixture.advance(1000);
 		assertEquals("s02", GISceneManager.getSceneManager().getCurrentScene().getName());
+	}
+
+	@Test
+	public void scenesListsASceneThatHasNoScreenshot() throws Exception {
+		new File(BookFixture.bookDir(ID), "screenshots/s01.jpg").delete();
+		open(false);
+		OptionsTabs options = options(openOptions());
+		options.getTabHost().setCurrentTab(1);
+		BookFixture.advance(100);
+		List<String> ids = ((Scenes) options.getLocalActivityManager().getCurrentActivity()).getActualPagesIds();
+		assertEquals("", ids.get(0));
+		assertTrue(ids.get(1).endsWith("s02.jpg"));
 	}
 
 	@Test

@@ -92,8 +92,8 @@ public class Scenes extends Activity implements IDestroyable {
 					}
 				}
 				if(screenshotsIds != null && screenshotsIds.size() > 0){
-					Float aux = new Float(screenshotsIds.size()) / Float.valueOf(MAX_SCREENSHOTS);
-					// Ceiling division: 13 files / 6 = 2.17 gives 3 pages, while 12 files give
+					Float aux = new Float(scenesNames.size()) / Float.valueOf(MAX_SCREENSHOTS);
+					// Ceiling division: 13 scenes / 6 = 2.17 gives 3 pages, while 12 scenes give
 					// exactly 2.
 					this.maxPage = (aux.intValue() < aux) ? (aux.intValue() + 1) : aux.intValue();
 					setInterfaceListeners();
@@ -188,25 +188,20 @@ public class Scenes extends Activity implements IDestroyable {
 
 	/**
 	 * Always returns exactly MAX_SCREENSHOTS entries. An entry is a file path; "" (drawn with the
-	 * default image) when the scene has no screenshot or lies past the scene list; null (cell
-	 * hidden) once the index reaches the number of screenshot files.
+	 * default image) when the scene has no screenshot; null (cell hidden) once the index reaches
+	 * the number of scenes.
 	 */
 	public LinkedList<String> getActualPagesIds(){
 		LinkedList<String> resultIds = new LinkedList<String>();
 		int firstId = actualPage * MAX_SCREENSHOTS;
 		int maxId = firstId + MAX_SCREENSHOTS;
 		for(int i = firstId; i < maxId; i++){
-			if(i < screenshotsIds.size()){
-				if(i < scenesNames.size()){
-					String aux = screenshotsIds.get(scenesNames.get(i) + SCREENSHOTS_EXTENSION);
-					if(aux != null)
-						resultIds.add(aux);
-					else
-						resultIds.add("");
-				}
-				else {
+			if(i < scenesNames.size()){
+				String aux = screenshotsIds.get(scenesNames.get(i) + SCREENSHOTS_EXTENSION);
+				if(aux != null)
+					resultIds.add(aux);
+				else
 					resultIds.add("");
-				}
 			}
 			else{
 				resultIds.add(null);
