@@ -101,6 +101,7 @@ public abstract class TouchyBooksLauncherApp extends ActivityUtility implements 
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}
