@@ -100,7 +100,9 @@ public class FollowUsPhone extends FollowUs {
 	        		});
 	        	}
 	        	if (((MutantContactViewHolder)viewHolder).newsletterEmailText != null &&
-	        			((MutantContactViewHolder)viewHolder).newsletterDeleteInput != null) {
+	        			((MutantContactViewHolder)viewHolder).newsletterDeleteInput != null &&
+	        			!((MutantContactViewHolder)viewHolder).newsletterListenersSet) {
+	        		((MutantContactViewHolder)viewHolder).newsletterListenersSet = true;
 	        		setNewsletterDeleteInputListeners(((MutantContactViewHolder)viewHolder).newsletterEmailText, ((MutantContactViewHolder)viewHolder).newsletterDeleteInput);
 	        		setNewsletterTextListeners(((MutantContactViewHolder)viewHolder).newsletterEmailText, ((MutantContactViewHolder)viewHolder).newsletterDeleteInput);
 	        	}
@@ -154,6 +156,7 @@ public class FollowUsPhone extends FollowUs {
 			View mutantSecond;
 			EditText newsletterEmailText;
 			View newsletterDeleteInput;
+			boolean newsletterListenersSet;
 		}
 		
 		private void setNewsletterDeleteInputListeners(final EditText newsletterEmailText, final View newsletterDeleteInput) {
