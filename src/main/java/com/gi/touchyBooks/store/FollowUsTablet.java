@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
  */
 public class FollowUsTablet extends FollowUs {
 	
+	private int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -20,12 +22,14 @@ public class FollowUsTablet extends FollowUs {
 	
 	@Override
 	protected void onResume() {
-		// Called on every resume to load the layout matching the current orientation, even if it
-		// changed while paused.
+		// Called on every resume to load the layout matching the current orientation, only if it
+		// changed while paused or was never loaded.
 		super.onResume();
 		//Forzamos el evento onConfigurationChanged() por si hay cambio en la
 		//configuración sin estar activa la Activity actual.
-		onConfigurationChanged(getResources().getConfiguration());
+		if (getResources().getConfiguration().orientation != lastOrientation) {
+			onConfigurationChanged(getResources().getConfiguration());
+		}
 	}
 	
 	/**
@@ -77,6 +81,7 @@ public class FollowUsTablet extends FollowUs {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		lastOrientation = newConfig.orientation;
 		// setContentView replaces every view, so the listeners are attached again below. An
 		// orientation other than landscape or portrait keeps the current layout.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
