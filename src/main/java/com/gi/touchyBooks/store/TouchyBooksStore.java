@@ -128,6 +128,9 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
+					if (TouchyBooksStoreTabs.samplePubId == null) {
+						return;
+					}
 					Intent detailsInent = new Intent();
 
 					if (SystemUtility.isVersionTablet()) {
