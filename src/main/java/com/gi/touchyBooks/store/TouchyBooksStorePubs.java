@@ -815,6 +815,8 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		{
 			unregisterReceiver(newCoverDownloadedReceiver);
 			unregisterReceiver(coverNotDownloadedReceiver);
+			unregisterReceiver(newBannerDownloadedReceiver);
+			unregisterReceiver(bannerNotDownloadedReceiver);
 			broadcastReceiversRegistered = false;
 		}
 		
@@ -1132,10 +1134,10 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 						OrderQuery.insert(touchyBooksDatabase.getMDb(), pub, context);
 					} catch (CatalogException catalogException) 
 					{
-						break;
+						continue;
 					} catch (InsertException insertException) 
 					{
-						break;
+						continue;
 					}
 				}
 			}
@@ -1258,7 +1260,10 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 				try 
 				{
 					initializeEfficientStoreAdapter();
-					registerBroadcastReceivers();
+					if(!broadcastReceiversRegistered)
+					{
+						registerBroadcastReceivers();
+					}
 					efficientStoreAdapter.notifyDataSetChanged();
 					postShowDetailsFromMotor(context, new Handler());
 				} catch (NullDataAdapterException e) 
