@@ -92,7 +92,7 @@ public class TouchyBooksStoreSearch extends TouchyBooksStorePubs {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
 				// A search only runs for non-blank text, with lastSync set back to 0 first.
 				// Returning false leaves the default editor action handling in place.
-				if(!searchText.getText().toString().trim().equals("")){
+				if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && !searchText.getText().toString().trim().equals("")){
 					lastSync = new Long(0);
 					new LoadListedPublications().execute();
 				}
