@@ -350,8 +350,16 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 						pub.setStatus(8);
 					} catch (DownloadServiceBindingException e) {
 						e.printStackTrace();
+						Toast toast = Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG);
+						toast.show();
 					} catch (DownloadUrlException e) {
 						e.printStackTrace();
+						Toast toast = Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG);
+						toast.show();
 					} catch (NotEnoughMemorySpaceException e) {
 						Toast toast = Toast.makeText(context,
 								R.string.downloadFailDiskSpaceMessage,
@@ -383,8 +391,16 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 						pub.setStatus(8);
 					} catch (DownloadServiceBindingException e) {
 						e.printStackTrace();
+						Toast toast = Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG);
+						toast.show();
 					} catch (DownloadUrlException e) {
 						e.printStackTrace();
+						Toast toast = Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG);
+						toast.show();
 					} catch (NotEnoughMemorySpaceException e) {
 						Toast toast = Toast.makeText(context,
 								R.string.downloadFailDiskSpaceMessage,

@@ -193,8 +193,14 @@ public class TouchyBooksStoreTabs extends TabActivity {
 								downloadUrl, downloadName, touchyBooksDatabase);
 					} catch (DownloadServiceBindingException e) {
 						e.printStackTrace();
+						Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG).show();
 					} catch (DownloadUrlException e) {
 						e.printStackTrace();
+						Toast.makeText(context,
+								R.string.downloadFailMessage,
+								Toast.LENGTH_LONG).show();
 					} catch (NotEnoughMemorySpaceException e) {
 						Toast.makeText(context,
 								R.string.downloadFailDiskSpaceMessage,
