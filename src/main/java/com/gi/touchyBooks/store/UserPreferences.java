@@ -557,13 +557,17 @@ public class UserPreferences extends PreferenceActivity {
 				
 				Cursor cursor = OrderQuery.fetchAll(touchyBooksDatabase.getMDb());
 				HashMap<Long, Integer> downloadedOrders = new HashMap<Long, Integer>();
-				int orderIdColumn = cursor.getColumnIndexOrThrow("_id");
-				int orderStatusColumn = cursor.getColumnIndexOrThrow("status");
-				while(!cursor.isAfterLast()){
-					long orderId = cursor.getLong(orderIdColumn);
-					int orderStatus = cursor.getInt(orderStatusColumn);
-					downloadedOrders.put(orderId, orderStatus);
-					cursor.moveToNext();
+				try{
+					int orderIdColumn = cursor.getColumnIndexOrThrow("_id");
+					int orderStatusColumn = cursor.getColumnIndexOrThrow("status");
+					while(!cursor.isAfterLast()){
+						long orderId = cursor.getLong(orderIdColumn);
+						int orderStatus = cursor.getInt(orderStatusColumn);
+						downloadedOrders.put(orderId, orderStatus);
+						cursor.moveToNext();
+					}
+				}finally{
+					cursor.close();
 				}
 				
 				// Orders already stored locally keep their status and get their data refreshed; new ones are inserted
