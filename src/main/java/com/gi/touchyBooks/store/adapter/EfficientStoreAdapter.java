@@ -217,8 +217,8 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 					
 					// The reads background and icon are the same for every row, so they are set
 					// only when the view is inflated.
-					holder.readsContainer.setBackgroundDrawable(readSelectorBackground);
-					holder.readsBook.setImageDrawable(readsBook);
+					holder.readsContainer.setBackgroundResource(R.drawable.list_item_read_selector_background);
+					holder.readsBook.setImageResource(R.drawable.reads);
 					vi.setTag(holder);
 
 				} else {
@@ -262,14 +262,15 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 				if (pub.isComingSoon()) {
 					holder.price_off.setVisibility(View.GONE);
 					holder.price.setText(R.string.comming);
-					holder.price.setBackgroundDrawable(proxSelectorBackground);
+					holder.price.setBackgroundResource(R.drawable.list_item_prox_selector_background);
 				} else if (pub.isFree() && pub.getOrderType() == null) {
 					holder.price_off.setVisibility(View.GONE);
 					holder.price.setText(R.string.free);
-					holder.price.setBackgroundDrawable(freeSelectorBackground);
+					holder.price.setBackgroundResource(R.drawable.list_item_free_selector_background);
 				} else if (pub.getOrderType() != null
 						&& pub.getOrderType().intValue() != 1) {
 					holder.price_off.setVisibility(View.GONE);
+						holder.price.setText("");
 						if (pub.getStatus() != null)
 							switch (pub.getStatus()) {
 								case 1:
@@ -302,7 +303,7 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 					} else {
 						holder.price.setText("$ " + df.format(pub.getPrice()));
 					}
-					holder.price.setBackgroundDrawable(priceSelectorBackground);
+					holder.price.setBackgroundResource(R.drawable.list_item_price_selector_background);
 	
 					if (pub.getDiscount() != null && pub.getDiscount() != Publication.NO_DISCOUNT) {
 						holder.price_off.setVisibility(View.VISIBLE);
