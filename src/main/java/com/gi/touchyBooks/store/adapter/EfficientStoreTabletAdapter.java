@@ -214,8 +214,8 @@ public class EfficientStoreTabletAdapter extends EfficientStoreAdapter {
 		holder.votes = (TextView) convertView2.findViewById(R.id.votes);
 		holder.price = (TextView) convertView2.findViewById(R.id.price);
 		holder.price_off = (ImageView) convertView2.findViewById(R.id.price_off);
-		holder.readsContainer.setBackgroundDrawable(readSelectorBackground);
-		holder.readsBook.setImageDrawable(readsBook);
+		holder.readsContainer.setBackgroundResource(R.drawable.list_item_read_selector_background);
+		holder.readsBook.setImageResource(R.drawable.reads);
 		return holder;
 	}
 
@@ -274,16 +274,17 @@ public class EfficientStoreTabletAdapter extends EfficientStoreAdapter {
 					if (publication.isComingSoon()) {
 						holder.price_off.setVisibility(View.GONE);
 						holder.price.setText(R.string.comming);
-						holder.price.setBackgroundDrawable(proxSelectorBackground);
+						holder.price.setBackgroundResource(R.drawable.list_item_prox_selector_background);
 					} else if (publication.isFree() && publication.getOrderType() == null) {
 						holder.price_off.setVisibility(View.GONE);
 						holder.price.setText(R.string.free);
-						holder.price.setBackgroundDrawable(freeSelectorBackground);
+						holder.price.setBackgroundResource(R.drawable.list_item_free_selector_background);
 					} else if (publication.getOrderType() != null && publication.getOrderType().intValue() != 1) {
 						holder.price_off.setVisibility(View.GONE);
 
+						holder.price.setText("");
 						if (publication.getStatus() != null) {
-							// Statuses not listed here leave the previous text in place.
+							// Statuses not listed here leave the label empty.
 							switch (publication.getStatus()) {
 								case 1:
 								case 6:
@@ -316,7 +317,7 @@ public class EfficientStoreTabletAdapter extends EfficientStoreAdapter {
 							holder.price.setText("$ " + df.format(publication.getPrice()));
 						}
 
-						holder.price.setBackgroundDrawable(priceSelectorBackground);
+						holder.price.setBackgroundResource(R.drawable.list_item_price_selector_background);
 
 						// Discount
 						if (publication.getDiscount() != null && publication.getDiscount() != Publication.NO_DISCOUNT) {
