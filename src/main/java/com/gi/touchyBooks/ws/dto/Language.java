@@ -50,8 +50,18 @@ public class Language extends Extractor {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Language)) {
+			return false;
+		}
 		String aux = ((Language) o).getIsoCode();
-		return this.getIsoCode().equals(aux);
+		String iso = this.getIsoCode();
+		return iso == null ? aux == null : iso.equals(aux);
+	}
+
+	@Override
+	public int hashCode() {
+		String iso = this.getIsoCode();
+		return iso == null ? 0 : iso.hashCode();
 	}
 
 	public void setIsoCode(String isoCode) {
