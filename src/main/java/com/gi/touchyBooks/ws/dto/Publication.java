@@ -148,8 +148,10 @@ public class Publication extends Extractor {
 			List<JSONObject> linkedPromoImages = getLinkedJSONObjectFromJSONObject(PROMO_IMAGES);
 			// Each PromoImage is an inner instance bound to this Publication.
 			this.promoImages = new LinkedList<PromoImage>();
-			for (JSONObject jsonObject : linkedPromoImages) {
-				this.promoImages.add(new PromoImage(jsonObject));
+			if (linkedPromoImages != null) {
+				for (JSONObject jsonObject : linkedPromoImages) {
+					this.promoImages.add(new PromoImage(jsonObject));
+				}
 			}
 		}
 		return this.promoImages;
