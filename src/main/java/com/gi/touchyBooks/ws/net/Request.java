@@ -105,9 +105,10 @@ public abstract class Request {
 
 	private void execute(URL requestUrl, String body) throws RequestException, UnhandledServerResponseException, ManageOkResponseException, ManageErrorResponseException {
 		Response response;
+		HttpURLConnection connection = null;
 		try {
 			LogUtility.i("TouchyBooksWS", LOG_PREFIX, (body == null ? "GET " : "POST ") + requestUrl);
-			HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setConnectTimeout(TIME_OUT);
 			connection.setReadTimeout(TIME_OUT);
 			if (body != null) {
@@ -115,23 +116,31 @@ public abstract class Request {
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 				OutputStream out = connection.getOutputStream();
-				out.write(body.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			}
 			int status = connection.getResponseCode();
 			InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
 			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			if (in != null) {
 				byte[] buffer = new byte[4096];
-				for (int read; (read = in.read(buffer)) != -1;)
-					data.write(buffer, 0, read);
-				in.close();
+				try {
+					for (int read; (read = in.read(buffer)) != -1;)
+						data.write(buffer, 0, read);
+				} finally {
+					in.close();
+				}
 			}
-			connection.disconnect();
 			response = new Response(status, data.toString("UTF-8"));
 		} catch (IOException e) {
 			LogUtility.e("TouchyBooksWS", LOG_PREFIX, "Error en la peticion: " + e);
 			throw new RequestException(e);
+		} finally {
+			if (connection != null)
+				connection.disconnect();
 		}
 		if (response.status >= 200 && response.status < 300) {
 			manageOkResponse(response);
