@@ -108,8 +108,15 @@ public class GIActionAnimate extends GIActionWrapper
 					CCTexture2D ccTexture2D = GINodeFactory.sharedGINodeFactory().getTextureFromExternalPath(texturePath);
 					File file = new File(filePath);
 					InputStream is = new FileInputStream(file);
-					HashMap<String, Object> hashMapPlist = PlistParser.parse(is);
-					is.close();
+					HashMap<String, Object> hashMapPlist;
+					try
+					{
+						hashMapPlist = PlistParser.parse(is);
+					}
+					finally
+					{
+						is.close();
+					}
 
 					CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(hashMapPlist, ccTexture2D);
 				}
