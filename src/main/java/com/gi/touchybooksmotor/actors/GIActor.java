@@ -167,10 +167,10 @@ public class GIActor implements IGIActor {
 		Integer oldIndex = this.children.indexOf(child);
 		
 		if(oldIndex != -1) {
-			// newIndex is computed while the child is still in the list, before it is removed.
+			// newIndex is computed after the child is removed, so the child does not count itself.
+			this.children.remove(oldIndex.intValue());
 			Integer newIndex = this.insertionIndexForZOrder(zIndex);
 			
-			this.children.remove(oldIndex.intValue());
 			this.children.add(newIndex, child);
 			
 			if(child.node != null) {
@@ -333,13 +333,14 @@ public class GIActor implements IGIActor {
 		
 		for(HashMap<String, Object> targetData : targetsData) {
 			String targetName = (String)targetData.get("actor");
-			finalActor = this.scene.childByName(targetName);
+			GIActor targetActor = this.scene.childByName(targetName);
 			
-			if(finalActor == null) { 
+			if(targetActor == null) { 
 				if(targetName.equals("scene")) 
 					actionName = (String)targetData.get("action");
 			} else {
-				if(finalActor.node.intersectWithNode(this.node)) {
+				if(targetActor.node.intersectWithNode(this.node)) {
+					finalActor = targetActor;
 					actionName = (String)targetData.get("action");
 					break;
 				}

@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 public final class BookFixture {
 
 	/**
-	 * Two scenes: s01 holds a touchable cat (to s02), a text, a draggable ball, a basket and a box
+	 * Two scenes: s01 holds a touchable cat (raised to z 5, to s02), a text, a draggable ball, a basket and a box
 	 * with an enter sequence, a bird with an enter animation; s02 a dog whose touch changes the music.
 	 */
 	public static final String LOAD_PLIST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -66,7 +66,9 @@ public final class BookFixture {
 			+ "   <key>cat</key><dict><key>image</key><string>cat.png</string><key>position</key><string>512,384</string>\n"
 			+ "    <key>anchor</key><string>0.5,0.5</string><key>boundingBox</key><string>-50,-50,100,100</string>\n"
 			+ "    <key>zIndex</key><string>1</string><key>touchable</key><true/><key>loadActionsOnDemand</key><string>false</string>\n"
-			+ "    <key>animations</key><dict><key>touch</key><array><dict><key>type</key><string>CCGotoScene</string>\n"
+			+ "    <key>animations</key><dict><key>touch</key><array>\n"
+			+ "     <dict><key>type</key><string>CCZIndexChange</string><key>parameters</key><array><string>5</string></array></dict>\n"
+			+ "     <dict><key>type</key><string>CCGotoScene</string>\n"
 			+ "     <key>parameters</key><array><string>s02</string></array></dict></array></dict></dict>\n"
 			+ "   <key>title</key><dict><key>actorType</key><string>CCText</string><key>fontName</key><string>Arial.ttf</string>\n"
 			+ "    <key>fontSize</key><string>32</string><key>paragraphs</key><array><string>Hello</string><string>Tap the cat</string></array>\n"

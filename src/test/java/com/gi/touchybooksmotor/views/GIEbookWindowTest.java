@@ -17,6 +17,7 @@ import com.gi.touchybooksmotor.managers.GISceneManager;
 import com.gi.touchybooksmotor.nodes.cc2d.GITextNode;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
@@ -74,8 +75,13 @@ public class GIEbookWindowTest {
 
 	@Test
 	public void aTouchOnAnActorRunsItsTouchActionsAndGoesToTheScene() {
+		GIActor cat = BookFixture.actor("cat");
 		BookFixture.tap(CGPoint.ccp(530, 370));
 		BookFixture.advance(700);
+		assertEquals(5, cat.getNode().zIndex().intValue());
+		List<GIActor> siblings = cat.getParent().getChildren();
+		for (int i = 1; i < siblings.size(); i++)
+			assertTrue(siblings.get(i - 1).getNode().zIndex() <= siblings.get(i).getNode().zIndex());
 		assertEquals("s02", manager().getCurrentScene().getName());
 		assertNotNull(BookFixture.actor("dog"));
 	}
