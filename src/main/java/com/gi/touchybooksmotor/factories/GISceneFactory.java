@@ -37,8 +37,7 @@ public class GISceneFactory implements IGISceneFactory {
 		GIEbookModelLocator modelLocator = GIEbookModelLocator.sharedGIEbookModelLocator();
 		GINodeFactory nodeFactory = GINodeFactory.sharedGINodeFactory();
 		
-		// Stays null for any other sceneType. A later step whose key is present then dereferences
-		// null.
+		// Stays null for any other sceneType, and null is then returned without the later steps.
 		GIScene scene = null;
 		
 		String type = (String)sceneData.get(ConstantAndroid.SCENE_TYPE);
@@ -72,6 +71,9 @@ public class GISceneFactory implements IGISceneFactory {
 			navScene.setHidePrevSceneButton(hidePrevSceneButton);
 			navScene.setHideNextSceneButton(hideNextSceneButton);
 			navScene.setHideRewindEbookButton(hideRewindEbookButton);
+		}
+		if (scene == null) {
+			return scene;
 		}
 		
 		//
