@@ -102,6 +102,9 @@ public class GICoordinateScaler implements IGICoordinateScaler {
 			// Find scale
 			this.widthScale  = fromSystemSize.width  / forSystemSize.width;
 			this.heightScale = fromSystemSize.height / forSystemSize.height;
+		} else {
+			this.widthScale = 1.0f;
+			this.heightScale = 1.0f;
 		}
 	}
 	
