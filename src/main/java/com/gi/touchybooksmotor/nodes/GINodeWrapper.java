@@ -137,11 +137,16 @@ public class GINodeWrapper implements IGINodeWrapper{
             // logged.
             if (is != null) {
               image = BitmapFactory.decodeStream(is);
+              try {
+                is.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
             if (image != null){
                 CCTexture2D texture = new CCTexture2D();
                 texture.initWithImage(image);
-            	((CCSprite)cc2dNode).setTexture(texture);
+            	((CCTextureProtocol)cc2dNode).setTexture(texture);
             }
         	else {
         		Log.e(GINodeWrapper.class.getSimpleName(), "Texture " + imagePath + " not found");
