@@ -69,7 +69,7 @@ public class GISprite extends CCSprite implements IGISprite, IGIcc2dNode {
 		try {
 			super.draw(gl);
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 		// The box is drawn over the sprite as a closed outline of four corners. Example: origin
