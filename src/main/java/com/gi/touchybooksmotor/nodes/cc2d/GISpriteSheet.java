@@ -47,8 +47,12 @@ public class GISpriteSheet extends CCSpriteSheet implements IGISpriteSheet {
 		File file = new File(GIEbookModelLocator.sharedGIEbookModelLocator()
 				.replaceExtension(texturePath, "plist"));
 		InputStream is = new FileInputStream(file);
-		HashMap<String, Object> hashMapPlist = PlistParser.parse(is);
-		is.close();
+		HashMap<String, Object> hashMapPlist;
+		try {
+			hashMapPlist = PlistParser.parse(is);
+		} finally {
+			is.close();
+		}
 		CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(
 				hashMapPlist, tex);
 	}
