@@ -54,9 +54,12 @@ public class GIcc2dParticleNode extends CCQuadParticleSystem implements
 				File pathFile = new File(file);
 				InputStream inputStream = new BufferedInputStream(
 						new FileInputStream(pathFile));
-				gIcc2dParticleNode = ParticleSystemTouchy
-						.makeCCQuadParticleSystem(inputStream);
-				inputStream.close();
+				try {
+					gIcc2dParticleNode = ParticleSystemTouchy
+							.makeCCQuadParticleSystem(inputStream);
+				} finally {
+					inputStream.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
