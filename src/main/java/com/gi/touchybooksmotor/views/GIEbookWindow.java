@@ -285,7 +285,11 @@ public abstract class GIEbookWindow extends ShakeEnabledUIWindow implements IGIE
 			inputStreamLoad = readInputStream( fileMp3 );
 		}
 		if(inputStreamLoad != null){
-			data = PlistParser.parse( inputStreamLoad  );
+			try {
+				data = PlistParser.parse( inputStreamLoad  );
+			} finally {
+				inputStreamLoad.close();
+			}
 		}
 	
 	} 
@@ -426,6 +430,10 @@ public abstract class GIEbookWindow extends ShakeEnabledUIWindow implements IGIE
 		}
 		
 		public void showBook(){
+			if( GIEbookWindow.data == null ){
+				dialogSplash.dismiss();
+				return;
+			}
 			GIDirector.sharedGIDirector().setContainerView( GIEbookWindow.this );
 			// Cargo en el singleton del Scene Loader, el diccionario de escenas.
 			HashMap<String, Object> scenesData;
@@ -437,7 +445,13 @@ public abstract class GIEbookWindow extends ShakeEnabledUIWindow implements IGIE
 				// The demo buy scene is written into the shared scenes map itself, so data changes
 				// too; if the raw resource fails, the book's own scene stays.
 				try {
-					HashMap<String, Object> demoScene = PlistParser.parse(getContext().getResources().openRawResource(R.raw.buy_demo_scene));
+					InputStream demoStream = getContext().getResources().openRawResource(R.raw.buy_demo_scene);
+					HashMap<String, Object> demoScene;
+					try {
+						demoScene = PlistParser.parse(demoStream);
+					} finally {
+						demoStream.close();
+					}
 					allScene.put( GITBMacros.GITB_BUY_FULL_VERSION_SCENE_NAME , demoScene.get(GITBMacros.GITB_BUY_FULL_VERSION_SCENE_NAME));
 				} catch (Exception e) {
 					e.printStackTrace();
