@@ -611,10 +611,10 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 				{
 					Download download = downloadMapItems.get(shelfItem.getId());
 					shelfItem.setDownload(download);
-					if (download.getStatus() == 0) {
+					if (download.getStatus() == Download.DOWNLOADING) {
 						shelfItem.setOrderStatus(2); 
 						OrderQuery.updateStatus(touchyBooksDatabase.getMDb(), shelfItem.getId(), 2);
-					} else if (download.getStatus() == 5) {
+					} else if (download.getStatus() == Download.ENQUEUING) {
 						shelfItem.setOrderStatus(8); 
 						OrderQuery.updateStatus(touchyBooksDatabase.getMDb(), shelfItem.getId(), 8);
 					}
@@ -630,7 +630,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		if (shelfItem != null) {
 			shelfItem.setOrderStatus(3);
 			if (shelfItem.getDownload() != null)
-				shelfItem.getDownload().setStatus(2);
+				shelfItem.getDownload().setStatus(Download.COMPLETE);
 		}
 		efficientShelfItemsAdapter.notifyDataSetChanged();
 	}
@@ -642,7 +642,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		if (shelfItem != null) {
 			shelfItem.setOrderStatus(7);
 			if (shelfItem.getDownload() != null) {
-				shelfItem.getDownload().setStatus(4);
+				shelfItem.getDownload().setStatus(Download.ERROR);
 			}
 		}
 		efficientShelfItemsAdapter.notifyDataSetChanged();
@@ -813,7 +813,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 							if (shelfItemAux != null) {
 								shelfItemAux.setOrderStatus(3);
 								if (shelfItemAux.getDownload() != null)
-									shelfItemAux.getDownload().setStatus(2);
+									shelfItemAux.getDownload().setStatus(Download.COMPLETE);
 							}							
 						} else {
 							newPubsDownloaded.append(",");
@@ -1218,8 +1218,8 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			boolean result = true;
 			
 			if (shelfItem.getDownload() != null)
-				result = shelfItem.getDownload().getStatus() != 5 &&
-						 shelfItem.getDownload().getStatus() != 0;
+				result = shelfItem.getDownload().getStatus() != Download.ENQUEUING &&
+						 shelfItem.getDownload().getStatus() != Download.DOWNLOADING;
 			else 
 				result = shelfItem.getOrderStatus().intValue() != 8 && 
 						 shelfItem.getOrderStatus().intValue() != 2;
@@ -1409,7 +1409,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 					OrderQuery.updateStatus(touchyBooksDatabase.getMDb(), shelfItem.getId(), 7); 
 					shelfItem.setOrderStatus(7);
 					if (shelfItem.getDownload() != null)
-						shelfItem.getDownload().setStatus(4);
+						shelfItem.getDownload().setStatus(Download.ERROR);
 					throw new ZipCorruptedException();
 				}
 			}		
@@ -1558,7 +1558,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		            shelfItem.setOrderStatus(8);
 		            if (shelfItem.getDownload() != null) {
 		            	downloadStatus = shelfItem.getDownload().getStatus();
-		            	shelfItem.getDownload().setStatus(5);
+		            	shelfItem.getDownload().setStatus(Download.ENQUEUING);
 		            }
 					DownloadManager.bindToDownloadService(context, shelfItem.getId(), shelfItem.getVersion(), downloadUrl, shelfItem.getName(), touchyBooksDatabase);
 					resultCode = OK;

@@ -175,15 +175,15 @@ public class DownloadService extends IntentService {
 							+ downloadId + " con estado " + actualDownload.getStatus());
 			// Se muestra un mensaje en función del estado de descarga
 			switch (actualDownload.getStatus()) {
-			case 0:
+			case Download.DOWNLOADING:
 				LogUtility.i("TouchyBooksCore", LOG_PREFIX,"Descargando " + downloadId);
 				notifyDownloadError();
 				break;
-			case 1:
+			case Download.PAUSED:
 				LogUtility.i("TouchyBooksCore", LOG_PREFIX,"Pausada " + downloadId);
 				notifyDownloadError();
 				break;
-			case 2:
+			case Download.COMPLETE:
 				LogUtility.i("TouchyBooksCore", LOG_PREFIX,"Completada " + downloadId);
 				// Se guarda la version de la publicacion para futuras
 				// comprobaciones de actualizacion
@@ -198,13 +198,13 @@ public class DownloadService extends IntentService {
 				editor.commit();
 				notifyNewDownloadFinished();
 				break;
-			case 3:
+			case Download.CANCELLED:
 				LogUtility.i("TouchyBooksCore", LOG_PREFIX,
 						"Cancelada " + downloadId);
 				notifyDownloadError();
 				break;
-			case 4:
-			case 5:
+			case Download.ERROR:
+			case Download.ENQUEUING:
 				LogUtility.i("TouchyBooksCore", LOG_PREFIX,
 						"Error " + downloadId);
 				notifyDownloadError();
@@ -352,11 +352,11 @@ public class DownloadService extends IntentService {
 		Download current = actualDownload;
 		if (current != null) {
 			switch (current.getStatus()) {
-			case 0:
-			case 1:
+			case Download.DOWNLOADING:
+			case Download.PAUSED:
 				progress = current.getProgress().intValue();
 				break;
-			case 2:
+			case Download.COMPLETE:
 				progress = 100;
 				break;
 			}
