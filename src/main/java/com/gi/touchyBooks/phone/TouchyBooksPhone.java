@@ -13,12 +13,12 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.gi.androidmarket.billing.market.ResponseHandler;
-import com.gi.androidutilities.gui.CustomTabHellCleeperListener;
+import com.gi.androidutilities.gui.CustomTabLockedClickListener;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.touchyBooks.core.IDestroyable;
 import com.gi.touchyBooks.core.TouchyBooksCache;
 import com.gi.touchyBooks.core.billing.market.bg.TBBackgroundPurchaseObserver;
-import com.gi.touchyBooks.core.gui.OnPhoneTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnPhoneTabItemsLockedClickListener;
 import com.gi.touchyBooks.core.services.DownloadService;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 import com.gi.touchyBooks.shelf.TouchyBooksShelf;
@@ -103,13 +103,13 @@ public class TouchyBooksPhone extends TabActivity  implements IDestroyable {
 			}
 		});
         
-        //we put the 'HELL CLEEPER' for each tab widget
+        //we put the click lock for each tab widget
         for(int i = 0; i< tabHost.getTabWidget().getChildCount(); i++) {
         	// Every tab view, spacers included, gets a listener that is registered with
-        	// OnPhoneTabItemsCleeperListener.
+        	// OnPhoneTabItemsLockedClickListener.
         	tabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(
-        			OnPhoneTabItemsCleeperListener.getInstance().addCustomTabListener(
-        					new CustomTabHellCleeperListener(
+        			OnPhoneTabItemsLockedClickListener.getInstance().addCustomTabListener(
+        					new CustomTabLockedClickListener(
         							tabHost, i)));
         }
         tabHost.setCurrentTab(0);

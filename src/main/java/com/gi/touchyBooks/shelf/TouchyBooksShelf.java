@@ -31,9 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
-import com.gi.androidutilities.gui.OnHellCleeperListener;
-import com.gi.androidutilities.gui.OnItemHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
+import com.gi.androidutilities.gui.OnLockedClickListener;
+import com.gi.androidutilities.gui.OnLockedItemClickListener;
 import com.gi.androidutilities.gui.Orientation;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.security.CryptoPower;
@@ -54,7 +54,7 @@ import com.gi.touchyBooks.core.download.DownloadProgessBar;
 import com.gi.touchyBooks.core.exception.DownloadServiceBindingException;
 import com.gi.touchyBooks.core.exception.DownloadUrlException;
 import com.gi.touchyBooks.core.exception.NotEnoughMemorySpaceException;
-import com.gi.touchyBooks.core.gui.OnPhoneTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnPhoneTabItemsLockedClickListener;
 import com.gi.touchyBooks.core.services.DownloadCoverService;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
@@ -143,7 +143,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 
 	private InstallPublicationAsyncTask installPublicationAsyncTask;
 	
-	private IOnHellCleeperListener onInstallPubHellCleeperListener;
+	private IOnLockedClickListener onInstallPubLockedClickListener;
 
 	private StoreHandleExternalStorageState storeHandleExternalStorageState;
 
@@ -201,10 +201,10 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 				context);
 
 		grid.setAdapter(efficientShelfItemsAdapter);
-		grid.setOnItemClickListener(new OnItemHellCleeperListener() {
+		grid.setOnItemClickListener(new OnLockedItemClickListener() {
 
 			@Override
-			public void doSomethingDude(AdapterView<?> parent, View view,
+			public void doClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (TouchyBooksShelf.this.shelfItems != null && !TouchyBooksShelf.this.shelfItems.isEmpty() && position < TouchyBooksShelf.this.shelfItems.size()) {
 
@@ -226,14 +226,14 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			            } catch (PackageManager.NameNotFoundException e) {                
 			            	deleteStandalonePublicationWithInfo(shelfItem);			            						
 						} 						
-						unlockThatShit();
+						unlock();
 					} else {
 						if (shelfItem.getDownload() != null) {
 							switch(shelfItem.getDownload().getStatus()) {
 								case 0:
 								case 1:
 								case 3:						
-									unlockThatShit();
+									unlock();
 								break;		
 								case 2:
 									installPublicationAsyncTask = new InstallPublicationAsyncTask(this);
@@ -243,7 +243,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 									new RestartDownloadPublicationAsyncTask(this).execute(position);
 								break;
 								default:
-									unlockThatShit();							
+									unlock();							
 								break;
 							}
 						} else {
@@ -253,7 +253,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 								case 2:
 								case 4:
 								case 6:
-									unlockThatShit();
+									unlock();
 								break;		
 								case 3:
 								case 5:
@@ -264,20 +264,20 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 									new RestartDownloadPublicationAsyncTask(this).execute(position);
 								break;
 								default:
-									unlockThatShit();							
+									unlock();							
 								break;
 							}							
 						}
 					}
 				} else 
-					unlockThatShit();
+					unlock();
 			}
 		});
 
-		editShelf.setOnClickListener(new OnHellCleeperListener() {
+		editShelf.setOnClickListener(new OnLockedClickListener() {
 
 			@Override
-			public void doSomethingDude() {
+			public void doClick() {
 
 				finishEditShelf.setVisibility(View.VISIBLE);
 
@@ -287,15 +287,15 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 
 				efficientShelfItemsAdapter.notifyDataSetChanged();
 				
-				unlockThatShit();
+				unlock();
 
 			}
 		});
 
-		finishEditShelf.setOnClickListener(new OnHellCleeperListener() {
+		finishEditShelf.setOnClickListener(new OnLockedClickListener() {
 
 			@Override
-			public void doSomethingDude() {
+			public void doClick() {
 
 				finishEditShelf.setVisibility(View.INVISIBLE);
 
@@ -305,7 +305,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 
 				efficientShelfItemsAdapter.notifyDataSetChanged();
 				
-				unlockThatShit();
+				unlock();
 
 			}
 		});
@@ -345,7 +345,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		
 		onDownloadsUpdated();
 		
-		OnPhoneTabItemsCleeperListener.getInstance().unlockTheStreets();
+		OnPhoneTabItemsLockedClickListener.getInstance().unlockAll();
 	}
 	
 	private void checkStandaloneUninstallation() {
@@ -589,8 +589,8 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 									installPublicationAsyncTask.cancel(true);
 								dismissDialog(ALERT_DIALOG_INSTALLING_PUBLICATION);
 								dialogSplash.dismiss();
-								onInstallPubHellCleeperListener.unlockThatShit();
-								onInstallPubHellCleeperListener = null;
+								onInstallPubLockedClickListener.unlock();
+								onInstallPubLockedClickListener = null;
 							}
 						});
 				alertDialog = progressDialog;
@@ -1088,13 +1088,13 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 	                convertView.setClickable(true);
 					
 					gridItemHolder.del.setVisibility(View.VISIBLE);
-					gridItemHolder.del.setOnClickListener(new OnHellCleeperListener() {
+					gridItemHolder.del.setOnClickListener(new OnLockedClickListener() {
 
 						@Override
-						public void doSomethingDude() {
+						public void doClick() {
 							itemToDelete = shelfItem;
 							showDialog(ALERT_DIALOG_DELETE_BOOK);
-							unlockThatShit();
+							unlock();
 						}
 					});
 				}
@@ -1248,8 +1248,8 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		
 		private int orderType;
 		
-		public InstallPublicationAsyncTask(IOnHellCleeperListener onHellCleeperListener) {			
-			TouchyBooksShelf.this.onInstallPubHellCleeperListener = onHellCleeperListener;
+		public InstallPublicationAsyncTask(IOnLockedClickListener onLockedClickListener) {			
+			TouchyBooksShelf.this.onInstallPubLockedClickListener = onLockedClickListener;
 		}
 		
 		@Override
@@ -1502,7 +1502,7 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			else
 				dialogSplash.dismiss();						
 				
-			onInstallPubHellCleeperListener.unlockThatShit();
+			onInstallPubLockedClickListener.unlock();
 			
 			efficientShelfItemsAdapter.notifyDataSetChanged();
 		}			
@@ -1514,10 +1514,10 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 		
 		private int position;
 		
-		private IOnHellCleeperListener onHellCleeperListener;
+		private IOnLockedClickListener onLockedClickListener;
 		
-		public RestartDownloadPublicationAsyncTask(IOnHellCleeperListener onHellCleeperListener) {
-			this.onHellCleeperListener = onHellCleeperListener;
+		public RestartDownloadPublicationAsyncTask(IOnLockedClickListener onLockedClickListener) {
+			this.onLockedClickListener = onLockedClickListener;
 		}
 		
 		@Override
@@ -1592,8 +1592,8 @@ public class TouchyBooksShelf extends DownloadManager implements IDestroyable {
 			
 			dismissCustomDialogs();
 			
-			if (onHellCleeperListener != null)
-				onHellCleeperListener.unlockThatShit();		
+			if (onLockedClickListener != null)
+				onLockedClickListener.unlock();		
 			
 			switch (result) {
 				case OK:

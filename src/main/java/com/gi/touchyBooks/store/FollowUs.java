@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.gi.androidutilities.net.download.BuildHtmlWithImagesAsyncTask;
 import com.gi.androidutilities.util.zip.Conversor;
-import com.gi.touchyBooks.core.gui.OnStoreTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnStoreTabItemsLockedClickListener;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 import com.gi.touchyBooks.ws.exception.NoInternetConnectionException;
 import com.gi.touchyBooks.ws.exception.UsersException;
@@ -252,7 +252,7 @@ public abstract class FollowUs extends TouchyBooksStore {
 		this.touchyBooksDatabase = TouchyBooksDatabase.getInstance(context);
 		super.onResume();
 		postShowDetailsFromMotor(context, new Handler());
-		OnStoreTabItemsCleeperListener.getInstance().unlockTheStreets();
+		OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 	}
 
 	@Override

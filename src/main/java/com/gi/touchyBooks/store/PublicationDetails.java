@@ -33,8 +33,8 @@ import android.widget.Toast;
 import com.gi.androidmarket.R;
 import com.gi.androidmarket.billing.InAppBilling;
 import com.gi.androidmarket.billing.market.ResponseHandler;
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
-import com.gi.androidutilities.gui.OnHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
+import com.gi.androidutilities.gui.OnLockedClickListener;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.storage.FilesManagement;
 import com.gi.androidutilities.util.storage.MonitorExternalStorage;
@@ -201,7 +201,7 @@ public class PublicationDetails extends InAppBilling
 
 	private ImageView								discount;
 
-	private OnHellCleeperListener	inAppClickListener;
+	private OnLockedClickListener	inAppClickListener;
 
 	@Override
 	protected void onStart()
@@ -402,13 +402,13 @@ public class PublicationDetails extends InAppBilling
 	@Override
 	protected void inAppPurchaseCanceledByTheUser()
 	{
-		inAppClickListener.unlockThatShit();
+		inAppClickListener.unlock();
 	}
 
 	@Override
 	protected void inAppPurchaseFailed()
 	{
-		inAppClickListener.unlockThatShit();
+		inAppClickListener.unlock();
 	}
 
 	@Override
@@ -442,19 +442,19 @@ public class PublicationDetails extends InAppBilling
 
 	private void setPriceListener()
 	{
-		inAppClickListener = new OnHellCleeperListener()
+		inAppClickListener = new OnLockedClickListener()
 		{
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				doInAppPurchase();
 				price.setEnabled(false);
 			}
 
 			@Override
-			public void unlockThatShit()
+			public void unlock()
 			{
-				super.unlockThatShit();
+				super.unlock();
 				price.setEnabled(true);
 			}
 		};
@@ -463,11 +463,11 @@ public class PublicationDetails extends InAppBilling
 
 	private void setFreeListener()
 	{
-		price.setOnClickListener(new OnHellCleeperListener()
+		price.setOnClickListener(new OnLockedClickListener()
 		{
 
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				new PurchaseAsyncTask(this, null, null).execute(0);
 			}
@@ -476,11 +476,11 @@ public class PublicationDetails extends InAppBilling
 
 	private void setSampleListener()
 	{
-		sample.setOnClickListener(new OnHellCleeperListener()
+		sample.setOnClickListener(new OnLockedClickListener()
 		{
 
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				new PurchaseAsyncTask(this, null, null).execute(1);
 			}
@@ -489,11 +489,11 @@ public class PublicationDetails extends InAppBilling
 
 	private void setSubscriptionListener()
 	{
-		price.setOnClickListener(new OnHellCleeperListener()
+		price.setOnClickListener(new OnLockedClickListener()
 		{
 
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				new PurchaseAsyncTask(this, null, null).execute(2);
 			}
@@ -502,11 +502,11 @@ public class PublicationDetails extends InAppBilling
 
 	private void setInstallListener()
 	{
-		price.setOnClickListener(new OnHellCleeperListener()
+		price.setOnClickListener(new OnLockedClickListener()
 		{
 
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				new GetDownloadUrlAsyncTask(this).execute();
 			}
@@ -515,11 +515,11 @@ public class PublicationDetails extends InAppBilling
 
 	private void setRateItListener()
 	{
-		rateIt.setOnClickListener(new OnHellCleeperListener()
+		rateIt.setOnClickListener(new OnLockedClickListener()
 		{
 
 			@Override
-			public void doSomethingDude()
+			public void doClick()
 			{
 				new DoRateAsyncTask(this).execute();
 			}
@@ -1110,12 +1110,12 @@ public class PublicationDetails extends InAppBilling
 
 	public class GetDownloadUrlAsyncTask extends AsyncTask<Void, Void, URL>
 	{
-		private IOnHellCleeperListener	onHellCleeperListener;
+		private IOnLockedClickListener	onLockedClickListener;
 
-		public GetDownloadUrlAsyncTask(IOnHellCleeperListener onHellCleeperListener)
+		public GetDownloadUrlAsyncTask(IOnLockedClickListener onLockedClickListener)
 		{
 			super();
-			this.onHellCleeperListener = onHellCleeperListener;
+			this.onLockedClickListener = onLockedClickListener;
 		}
 
 		@Override
@@ -1151,7 +1151,7 @@ public class PublicationDetails extends InAppBilling
 			install.putExtra(USER_RATING, ratingBar.getRating());
 			setResult(RESULT_INSTALL, install);
 			dismissCustomDialogs();
-			if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+			if (onLockedClickListener != null) onLockedClickListener.unlock();
 			doSomeShitBeforeExit();
 			finish();
 		}
@@ -1159,17 +1159,17 @@ public class PublicationDetails extends InAppBilling
 
 	public class PurchaseAsyncTask extends AsyncTask<Integer, Void, Purchase>
 	{
-		private IOnHellCleeperListener	onHellCleeperListener;
+		private IOnLockedClickListener	onLockedClickListener;
 
 		private Integer					startId;
 		
 		private String					notificationId;
 		
 
-		public PurchaseAsyncTask(IOnHellCleeperListener onHellCleeperListener, Integer startId, String notificationId)
+		public PurchaseAsyncTask(IOnLockedClickListener onLockedClickListener, Integer startId, String notificationId)
 		{
 			super();
-			this.onHellCleeperListener = onHellCleeperListener;
+			this.onLockedClickListener = onLockedClickListener;
 			this.startId = startId;
 			this.notificationId = notificationId;
 		}
@@ -1203,17 +1203,17 @@ public class PublicationDetails extends InAppBilling
 			}
 			catch (NoInternetConnectionException e)
 			{
-				if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+				if (onLockedClickListener != null) onLockedClickListener.unlock();
 				purchase = null;
 			}
 			catch (OrdersException e)
 			{
-				if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+				if (onLockedClickListener != null) onLockedClickListener.unlock();
 				purchase = null;
 			}
 			catch (ServerErrorException e)
 			{
-				if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+				if (onLockedClickListener != null) onLockedClickListener.unlock();
 				purchase = null;
 			}
 			return purchase;
@@ -1285,18 +1285,18 @@ public class PublicationDetails extends InAppBilling
 				dismissCustomDialogs();
 				showDialog(ALERT_DIALOG_PURCHASE_SAMPLE_ERROR);
 			}
-			if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+			if (onLockedClickListener != null) onLockedClickListener.unlock();
 		}
 	}
 
 	public class DoRateAsyncTask extends AsyncTask<Void, Void, Rating>
 	{
-		private IOnHellCleeperListener	onHellCleeperListener;
+		private IOnLockedClickListener	onLockedClickListener;
 
-		public DoRateAsyncTask(IOnHellCleeperListener onHellCleeperListener)
+		public DoRateAsyncTask(IOnLockedClickListener onLockedClickListener)
 		{
 			super();
-			this.onHellCleeperListener = onHellCleeperListener;
+			this.onLockedClickListener = onLockedClickListener;
 		}
 
 		@Override
@@ -1338,7 +1338,7 @@ public class PublicationDetails extends InAppBilling
 				dismissCustomDialogs();
 				Toast.makeText(context, R.string.toast_message_error_do_rate, Toast.LENGTH_SHORT).show();
 			}
-			if (onHellCleeperListener != null) onHellCleeperListener.unlockThatShit();
+			if (onLockedClickListener != null) onLockedClickListener.unlock();
 		}
 	}
 

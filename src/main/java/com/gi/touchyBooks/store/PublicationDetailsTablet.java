@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gi.androidutilities.animation.Flip3dAnimation;
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
-import com.gi.androidutilities.gui.OnHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
+import com.gi.androidutilities.gui.OnLockedClickListener;
 
 /**
  * Tablet variant of the details screen. The detail and gallery panels share one activity and swap
@@ -104,10 +104,10 @@ public class PublicationDetailsTablet extends PublicationDetails{
     	element.setVisibility(View.GONE); //En el Tablet no se debe cerrar el activity
     }
 
-    private class ExitClickListener extends OnHellCleeperListener{
+    private class ExitClickListener extends OnLockedClickListener{
 
 		@Override
-		public void doSomethingDude() {
+		public void doClick() {
 			PublicationDetailsTablet.this.exitDetails();
 		}
     }
@@ -117,7 +117,7 @@ public class PublicationDetailsTablet extends PublicationDetails{
      * Plays the first half of a flip on the origin panel. The pivot is the panel's centre, read at
      * call time; before layout the size is 0, so the pivot would be the top-left corner.
      */
-    private void applyRotation(LinearLayout originLinearLayout, LinearLayout targetLinearLayout, float start, float end, float startAlpha, float endAlpha, IOnHellCleeperListener onHellCleeperListener) {
+    private void applyRotation(LinearLayout originLinearLayout, LinearLayout targetLinearLayout, float start, float end, float startAlpha, float endAlpha, IOnLockedClickListener onLockedClickListener) {
     	// Find the center of image
         final float centerX = originLinearLayout.getWidth() / 2.0f;
         final float centerY = originLinearLayout.getHeight() / 2.0f;
@@ -133,16 +133,16 @@ public class PublicationDetailsTablet extends PublicationDetails{
         // The last two values are the start and end angles for the second half, played on the
         // target panel. For example, showing details turns the gallery 0 to -90 and then the
         // detail 90 to 0, 400 ms each.
-        rotation.setAnimationListener(new ScaleAnimationListener(originLinearLayout, targetLinearLayout, startAlpha, endAlpha, onHellCleeperListener));
+        rotation.setAnimationListener(new ScaleAnimationListener(originLinearLayout, targetLinearLayout, startAlpha, endAlpha, onLockedClickListener));
         originLinearLayout.startAnimation(rotation);    
   
     }    
     
     /**
      * Plays the second half of the flip on the now visible target. When it ends, the caller's
-     * unlockThatShit runs.
+     * unlock runs.
      */
-    private void applyEndRotation(LinearLayout targetLinearLayout, float start, float end, IOnHellCleeperListener onHellCleeperListener){
+    private void applyEndRotation(LinearLayout targetLinearLayout, float start, float end, IOnLockedClickListener onLockedClickListener){
     	// Find the center of image
         final float centerX = targetLinearLayout.getWidth() / 2.0f;
         final float centerY = targetLinearLayout.getHeight() / 2.0f;
@@ -152,7 +152,7 @@ public class PublicationDetailsTablet extends PublicationDetails{
             rotation.setDuration(ANIMATION_3D_DURATION);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new AccelerateInterpolator());
-            rotation.setAnimationListener(new EndRotationAnimationListener(onHellCleeperListener));
+            rotation.setAnimationListener(new EndRotationAnimationListener(onLockedClickListener));
             targetLinearLayout.startAnimation(rotation);
     }
 
@@ -167,14 +167,14 @@ public class PublicationDetailsTablet extends PublicationDetails{
     	private Float end;
     	private LinearLayout originLinearLayout;
     	private LinearLayout targetLinearLayout;
-    	IOnHellCleeperListener onHellCleeperListener;
+    	IOnLockedClickListener onLockedClickListener;
     	
-    	public ScaleAnimationListener(LinearLayout originLinearLayout, LinearLayout targetLinearLayout, Float start, Float end, IOnHellCleeperListener onHellCleeperListener) {
+    	public ScaleAnimationListener(LinearLayout originLinearLayout, LinearLayout targetLinearLayout, Float start, Float end, IOnLockedClickListener onLockedClickListener) {
 			this.start = start;
 			this.end = end;
 			this.originLinearLayout = originLinearLayout;
 			this.targetLinearLayout = targetLinearLayout;
-			this.onHellCleeperListener = onHellCleeperListener;
+			this.onLockedClickListener = onLockedClickListener;
 		}
 
 		@Override
@@ -183,7 +183,7 @@ public class PublicationDetailsTablet extends PublicationDetails{
             // change is not seen.
             targetLinearLayout.setVisibility(TextView.VISIBLE);    		
     		originLinearLayout.setVisibility(TextView.GONE);
-    		PublicationDetailsTablet.this.applyEndRotation(this.targetLinearLayout, this.start, this.end, this.onHellCleeperListener);
+    		PublicationDetailsTablet.this.applyEndRotation(this.targetLinearLayout, this.start, this.end, this.onLockedClickListener);
         }
         @Override
         public void onAnimationRepeat(Animation animation) {
@@ -194,17 +194,17 @@ public class PublicationDetailsTablet extends PublicationDetails{
     }    
     
     public class EndRotationAnimationListener implements Animation.AnimationListener {
-    	IOnHellCleeperListener onHellCleeperListener;
+    	IOnLockedClickListener onLockedClickListener;
     	
-    	public EndRotationAnimationListener(IOnHellCleeperListener onHellCleeperListener) {
-			this.onHellCleeperListener = onHellCleeperListener;
+    	public EndRotationAnimationListener(IOnLockedClickListener onLockedClickListener) {
+			this.onLockedClickListener = onLockedClickListener;
 		}
 
 		@Override
         public void onAnimationEnd(Animation animation) {
-    		// This is the only place unlockThatShit is called, so the controls stay locked through
+    		// This is the only place unlock is called, so the controls stay locked through
     		// both halves of the flip.
-    		this.onHellCleeperListener.unlockThatShit();
+    		this.onLockedClickListener.unlock();
         }
         @Override
         public void onAnimationRepeat(Animation animation) {
@@ -214,34 +214,34 @@ public class PublicationDetailsTablet extends PublicationDetails{
         }       
     }
     
-    public class ShowDetailsClickListener extends OnHellCleeperListener{
+    public class ShowDetailsClickListener extends OnLockedClickListener{
 
 		@Override
-		public void doSomethingDude() {
+		public void doClick() {
 			// Exit and this button are locked before rotating so no exit or second flip starts
-			// mid-animation. They are re-enabled in unlockThatShit.
-			PublicationDetailsTablet.this.exitClickListener.lockThatShit();
+			// mid-animation. They are re-enabled in unlock.
+			PublicationDetailsTablet.this.exitClickListener.lock();
 			PublicationDetailsTablet.this.showDetailTextView.setEnabled(false);
 			PublicationDetailsTablet.this.showDetailTextView.setClickable(false);
 			PublicationDetailsTablet.this.applyRotation(PublicationDetailsTablet.this.galleryContainer, detailContainer, 0f, -90f, 90f, 0f, this);
 		}
 
 		@Override
-		public void unlockThatShit() {
-			super.unlockThatShit();
+		public void unlock() {
+			super.unlock();
 			// The gallery is hidden only after the detail has fully turned in.
 			PublicationDetailsTablet.this.gallery.setVisibility(TextView.GONE);
 			PublicationDetailsTablet.this.showGalleryTextView.setEnabled(true);
 			PublicationDetailsTablet.this.showGalleryTextView.setClickable(true);
-			PublicationDetailsTablet.this.exitClickListener.unlockThatShit();
+			PublicationDetailsTablet.this.exitClickListener.unlock();
 		}
     }
     
-    public class ShowGalleryClickListener extends OnHellCleeperListener{
+    public class ShowGalleryClickListener extends OnLockedClickListener{
 
 		@Override
-		public void doSomethingDude() {
-			PublicationDetailsTablet.this.exitClickListener.lockThatShit();
+		public void doClick() {
+			PublicationDetailsTablet.this.exitClickListener.lock();
 			PublicationDetailsTablet.this.showGalleryTextView.setEnabled(false);
 			PublicationDetailsTablet.this.showGalleryTextView.setClickable(false);
 			
@@ -252,12 +252,12 @@ public class PublicationDetailsTablet extends PublicationDetails{
 		}
 		
 		@Override
-		public void unlockThatShit() {
-			super.unlockThatShit();
+		public void unlock() {
+			super.unlock();
 			PublicationDetailsTablet.this.showDetailTextView.setEnabled(true);
 			PublicationDetailsTablet.this.showDetailTextView.setClickable(true);
 			PublicationDetailsTablet.this.gallery.setEnabled(true);
-			PublicationDetailsTablet.this.exitClickListener.unlockThatShit();
+			PublicationDetailsTablet.this.exitClickListener.unlock();
 		}
     }
 }

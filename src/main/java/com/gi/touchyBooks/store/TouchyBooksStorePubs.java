@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
 import com.gi.androidutilities.gui.ImageHelper;
-import com.gi.androidutilities.gui.OnItemHellCleeperListener;
+import com.gi.androidutilities.gui.OnLockedItemClickListener;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.storage.FilesManagement;
 import com.gi.androidutilities.util.storage.MonitorExternalStorage;
@@ -36,7 +36,7 @@ import com.gi.touchyBooks.core.download.DownloadManager;
 import com.gi.touchyBooks.core.exception.DownloadServiceBindingException;
 import com.gi.touchyBooks.core.exception.DownloadUrlException;
 import com.gi.touchyBooks.core.exception.NotEnoughMemorySpaceException;
-import com.gi.touchyBooks.core.gui.OnStoreTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnStoreTabItemsLockedClickListener;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
 import com.gi.touchyBooks.core.util.StoreHandleExternalStorageState;
@@ -768,7 +768,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 	
 				postShowDetailsFromMotor(context, new Handler());
 				
-				OnStoreTabItemsCleeperListener.getInstance().unlockTheStreets();
+				OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 			}
 			else
 			{
@@ -778,7 +778,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		else
 		{
 			this.mostrarMatrixReloaded();
-			OnStoreTabItemsCleeperListener.getInstance().unlockTheStreets();
+			OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 		}
 		
 		if(monitorExternalStorage != null)
@@ -1293,7 +1293,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 			}
 			
 			dismissCustomDialogs();
-			OnStoreTabItemsCleeperListener.getInstance().unlockTheStreets();
+			OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 		}
 		
 		public class DialogAction
@@ -1316,11 +1316,11 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 
 	protected abstract void initializeEfficientStoreAdapter() throws NullDataAdapterException;
 	
-	private void showPublicationDetails(Publication pub, IOnHellCleeperListener onHellCleeperListener)
+	private void showPublicationDetails(Publication pub, IOnLockedClickListener onLockedClickListener)
 	{
 		Intent intent = TouchyBooksStore.getShowPublicationDetailsIntent(this.isPhoneGui, context, pub);
 		getParent().startActivityForResult(intent, 1);
-		onHellCleeperListener.unlockThatShit();
+		onLockedClickListener.unlock();
 	}
 
 	protected void setTabletPublicationsListViewListener()
@@ -1347,11 +1347,11 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 	
 	private class PaginarResultados extends AsyncTask<Void, Void, List<Publication>>
 	{
-		private IOnHellCleeperListener onHellCleeperListener;
+		private IOnLockedClickListener onLockedClickListener;
 		
-		public PaginarResultados(IOnHellCleeperListener onHellCleeperListener)
+		public PaginarResultados(IOnLockedClickListener onLockedClickListener)
 		{
-			this.onHellCleeperListener = onHellCleeperListener;
+			this.onLockedClickListener = onLockedClickListener;
 		}
 
 		@Override
@@ -1404,14 +1404,14 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 			}
 			
 			readyToPaginate = true;
-			onHellCleeperListener.unlockThatShit();
+			onLockedClickListener.unlock();
 		}
 	}
 	
-	public class StoreListItemListener extends OnItemHellCleeperListener
+	public class StoreListItemListener extends OnLockedItemClickListener
 	{
 		@Override
-		public void doSomethingDude(AdapterView<?> parent, View view, int position, long id)
+		public void doClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			int recalculatePosition = efficientStoreAdapter.recalculatePosition(position);
 			Publication pub = publications.get(recalculatePosition);
@@ -1434,10 +1434,10 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		}
 	}
 	
-	public class TabletStoreListItemListener extends OnItemHellCleeperListener
+	public class TabletStoreListItemListener extends OnLockedItemClickListener
 	{
 		@Override
-		public void doSomethingDude(AdapterView<?> parent, View view, int position, long id)
+		public void doClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			if(view.getTag() != null && view.getTag().equals(new Long(-1L)))
 			{
@@ -1451,7 +1451,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 			}
 			else
 			{	
-				this.unlockThatShit();
+				this.unlock();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gi.androidmarket.billing.market.ResponseHandler;
-import com.gi.androidutilities.gui.CustomTabHellCleeperListener;
+import com.gi.androidutilities.gui.CustomTabLockedClickListener;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.system.SystemUtility;
 import com.gi.touchyBooks.core.R;
@@ -25,7 +25,7 @@ import com.gi.touchyBooks.core.download.DownloadManager;
 import com.gi.touchyBooks.core.exception.DownloadServiceBindingException;
 import com.gi.touchyBooks.core.exception.DownloadUrlException;
 import com.gi.touchyBooks.core.exception.NotEnoughMemorySpaceException;
-import com.gi.touchyBooks.core.gui.OnStoreTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnStoreTabItemsLockedClickListener;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 
 /**
@@ -135,7 +135,7 @@ public class TouchyBooksStoreTabs extends TabActivity {
 		// Must run after every setupTab call so that the child count covers all five tab views.
 		for (int i=0; i<mTabHost.getTabWidget().getChildCount(); i++){
 			mTabHost.getTabWidget().getChildTabViewAt(i).setOnClickListener(
-					OnStoreTabItemsCleeperListener.getInstance().addCustomTabListener(new CustomTabHellCleeperListener(mTabHost, i))
+					OnStoreTabItemsLockedClickListener.getInstance().addCustomTabListener(new CustomTabLockedClickListener(mTabHost, i))
 				);
 		}
 

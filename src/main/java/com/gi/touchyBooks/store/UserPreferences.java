@@ -27,7 +27,7 @@ import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.system.SystemUtility;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.core.TouchyBooksCore;
-import com.gi.touchyBooks.core.gui.OnStoreTabItemsCleeperListener;
+import com.gi.touchyBooks.core.gui.OnStoreTabItemsLockedClickListener;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
@@ -155,7 +155,7 @@ public class UserPreferences extends PreferenceActivity {
 		
 		this.postShowDetailsFromMotor(context, new Handler());
 		
-		OnStoreTabItemsCleeperListener.getInstance().unlockTheStreets();
+		OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 		
 		this.allowForcedRestoringTransactions();
 		

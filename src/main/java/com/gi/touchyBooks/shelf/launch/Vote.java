@@ -7,8 +7,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
-import com.gi.androidutilities.gui.OnHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
+import com.gi.androidutilities.gui.OnLockedClickListener;
 import com.gi.androidutilitiesretro.CustomFragmentActivity;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
@@ -37,17 +37,17 @@ public class Vote extends CustomFragmentActivity {
 	
 	private static final int PROGRESS_DIALOG_DO_RATE = 0;
 	
-	private class DoRateCleeperListener extends OnHellCleeperListener {
+	private class DoRateLockedClickListener extends OnLockedClickListener {
 		@Override
-		public void doSomethingDude() {
+		public void doClick() {
 			new DoRateAsyncTask(this).execute();
 		}
 	}
 	
 	public class DoRateAsyncTask extends AsyncTask<Void, Void, Rating> {
-		private IOnHellCleeperListener onHellCleeperListener;
-		public DoRateAsyncTask(IOnHellCleeperListener onHellCleeperListener) {
-			this.onHellCleeperListener = onHellCleeperListener;
+		private IOnLockedClickListener onLockedClickListener;
+		public DoRateAsyncTask(IOnLockedClickListener onLockedClickListener) {
+			this.onLockedClickListener = onLockedClickListener;
 		}
 		
 		@Override
@@ -97,8 +97,8 @@ public class Vote extends CustomFragmentActivity {
 			}
 			// Reached after both the success and the error branch, so the listener is released
 			// either way.
-			if (onHellCleeperListener != null ) {
-				onHellCleeperListener.unlockThatShit();
+			if (onLockedClickListener != null ) {
+				onLockedClickListener.unlock();
 			}
 		}
 		
@@ -111,7 +111,7 @@ public class Vote extends CustomFragmentActivity {
         context = this;
         this.ratingBar = (RatingBar) findViewById(R.id.option_tab_vote_ratingbar);
         TextView doRateButton = (TextView) findViewById(R.id.options_tab_vote_button);
-        doRateButton.setOnClickListener(new DoRateCleeperListener());
+        doRateButton.setOnClickListener(new DoRateLockedClickListener());
     }
 
 	@Override

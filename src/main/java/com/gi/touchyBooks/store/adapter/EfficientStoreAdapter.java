@@ -16,9 +16,9 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.gi.androidutilities.gui.IOnHellCleeperListener;
+import com.gi.androidutilities.gui.IOnLockedClickListener;
 import com.gi.androidutilities.gui.ImageHelper;
-import com.gi.androidutilities.gui.OnHellCleeperListener;
+import com.gi.androidutilities.gui.OnLockedClickListener;
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.storage.FilesManagement;
 import com.gi.touchyBooks.core.IDestroyable;
@@ -381,20 +381,20 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 		ImageView cover_1;
 	}
 
-	protected void showPublicationDetails(Publication pub, IOnHellCleeperListener onHellCleeperListener) {
+	protected void showPublicationDetails(Publication pub, IOnLockedClickListener onLockedClickListener) {
 		
 		// The activity is started with request code 1.
 		Intent intent = TouchyBooksStore.getShowPublicationDetailsIntent(isPhoneGui, context, pub);
 		
 		((Activity) this.context).startActivityForResult(intent, 1);
 		
-		onHellCleeperListener.unlockThatShit();
+		onLockedClickListener.unlock();
 	}
 
 	/**
 	 * Each instance adds itself to the destroyables list. destroy drops the publication it holds.
 	 */
-	public class ShowPublicationDetailsListener extends OnHellCleeperListener  implements IDestroyable  {
+	public class ShowPublicationDetailsListener extends OnLockedClickListener  implements IDestroyable  {
 		Publication pub;
 
 		public ShowPublicationDetailsListener(Publication pub) {
@@ -403,7 +403,7 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 		}
 
 		@Override
-		public void doSomethingDude() {
+		public void doClick() {
 			showPublicationDetails(pub, this);
 		}
 		

@@ -1,6 +1,6 @@
 package com.gi.touchyBooks.core.gui;
 
-import com.gi.androidutilities.gui.OnTabItemsCleeperListener;
+import com.gi.androidutilities.gui.OnTabItemsLockedClickListener;
 
 /**
  * Clase usada para alternar los ListAdapters de los listados usados en las
@@ -8,14 +8,14 @@ import com.gi.androidutilities.gui.OnTabItemsCleeperListener;
  * que mantener sincronizada con la implementada en la clase concreta para los
  * teléfono) (utilizada como singleton)
  */
-public class OnStoreTabItemsCleeperListener extends OnTabItemsCleeperListener {
+public class OnStoreTabItemsLockedClickListener extends OnTabItemsLockedClickListener {
 
-	protected static OnStoreTabItemsCleeperListener onStoreTabItemsCleeperListener;
+	protected static OnStoreTabItemsLockedClickListener onStoreTabItemsLockedClickListener;
 
 	/**
 	 * Constructor por defecto
 	 */
-	protected OnStoreTabItemsCleeperListener() {
+	protected OnStoreTabItemsLockedClickListener() {
 		super();
 	}
 
@@ -23,11 +23,11 @@ public class OnStoreTabItemsCleeperListener extends OnTabItemsCleeperListener {
 	 * Desbloquea este listener y también el de la interfaz para teléfonos
 	 */
 	@Override
-	public void unlockTheStreets() {
-		super.unlockTheStreets();
+	public void unlockAll() {
+		super.unlockAll();
 		// This also unlocks the phone listener, keeping both UIs in step. getInstance creates that
 		// listener if it does not exist yet.
-		OnPhoneTabItemsCleeperListener.getInstance().unlockTheStreets();
+		OnPhoneTabItemsLockedClickListener.getInstance().unlockAll();
 	}
 
 	/**
@@ -35,12 +35,12 @@ public class OnStoreTabItemsCleeperListener extends OnTabItemsCleeperListener {
 	 * 
 	 * @return la instancia única de la clase
 	 */
-	public static OnTabItemsCleeperListener getInstance() {
+	public static OnTabItemsLockedClickListener getInstance() {
 		// The instance is created on the first call and reused afterwards. The return type is the
 		// base class, so callers see only the base API.
-		if (onStoreTabItemsCleeperListener == null) {
-			onStoreTabItemsCleeperListener = new OnStoreTabItemsCleeperListener();
+		if (onStoreTabItemsLockedClickListener == null) {
+			onStoreTabItemsLockedClickListener = new OnStoreTabItemsLockedClickListener();
 		}
-		return onStoreTabItemsCleeperListener;
+		return onStoreTabItemsLockedClickListener;
 	}
 }

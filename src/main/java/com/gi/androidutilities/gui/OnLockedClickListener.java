@@ -3,10 +3,10 @@ package com.gi.androidutilities.gui;
 import android.view.View;
 
 /**
- * Click listener that runs doSomethingDude once and then ignores clicks until unlockThatShit is
+ * Click listener that runs doClick once and then ignores clicks until unlock is
  * called, so a second tap cannot start the action twice. Each instance has its own lock.
  */
-public abstract class OnHellCleeperListener implements View.OnClickListener, IOnHellCleeperListener {
+public abstract class OnLockedClickListener implements View.OnClickListener, IOnLockedClickListener {
 
 	private boolean locked;
 
@@ -14,19 +14,19 @@ public abstract class OnHellCleeperListener implements View.OnClickListener, IOn
 	public void onClick(View v) {
 		if (!locked) {
 			locked = true;
-			doSomethingDude();
+			doClick();
 		}
 	}
 
-	public abstract void doSomethingDude();
+	public abstract void doClick();
 
 	@Override
-	public void unlockThatShit() {
+	public void unlock() {
 		locked = false;
 	}
 
 	@Override
-	public void lockThatShit() {
+	public void lock() {
 		locked = true;
 	}
 }

@@ -1,20 +1,20 @@
 package com.gi.touchyBooks.core.gui;
 
-import com.gi.androidutilities.gui.OnTabItemsCleeperListener;
+import com.gi.androidutilities.gui.OnTabItemsLockedClickListener;
 
 /**
  * Clase usada para alternar los ListAdaptert de los listados usados en la
  * pestaña de biblioteca y tienda para los teléfonos (UI en una sola pestaña)
  * (utilizada como singleton)
  */
-public class OnPhoneTabItemsCleeperListener extends OnTabItemsCleeperListener {
+public class OnPhoneTabItemsLockedClickListener extends OnTabItemsLockedClickListener {
 
-	protected static OnPhoneTabItemsCleeperListener onPhoneTabItemsCleeperListener;
+	protected static OnPhoneTabItemsLockedClickListener onPhoneTabItemsLockedClickListener;
 
 	/**
 	 * Constructor por defecto
 	 */
-	protected OnPhoneTabItemsCleeperListener() {
+	protected OnPhoneTabItemsLockedClickListener() {
 		super();
 	}
 
@@ -23,12 +23,12 @@ public class OnPhoneTabItemsCleeperListener extends OnTabItemsCleeperListener {
 	 * 
 	 * @return la instancia única de la clase
 	 */
-	public static OnTabItemsCleeperListener getInstance() {
+	public static OnTabItemsLockedClickListener getInstance() {
 		// The instance is created on the first call and reused afterwards. Any state changed
 		// through it is seen by every caller, including the store listener.
-		if (onPhoneTabItemsCleeperListener == null) {
-			onPhoneTabItemsCleeperListener = new OnPhoneTabItemsCleeperListener();
+		if (onPhoneTabItemsLockedClickListener == null) {
+			onPhoneTabItemsLockedClickListener = new OnPhoneTabItemsLockedClickListener();
 		}
-		return onPhoneTabItemsCleeperListener;
+		return onPhoneTabItemsLockedClickListener;
 	}
 }

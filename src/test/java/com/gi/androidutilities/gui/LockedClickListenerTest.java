@@ -16,21 +16,21 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 @RunWith(RobolectricTestRunner.class)
-public class HellCleeperListenerTest {
+public class LockedClickListenerTest {
 
 	private int runs;
 
 	@Test
 	public void clickIsIgnoredUntilUnlocked() {
-		OnHellCleeperListener click = new OnHellCleeperListener() {
+		OnLockedClickListener click = new OnLockedClickListener() {
 			@Override
-			public void doSomethingDude() {
+			public void doClick() {
 				runs++;
 			}
 		};
-		OnItemHellCleeperListener itemClick = new OnItemHellCleeperListener() {
+		OnLockedItemClickListener itemClick = new OnLockedItemClickListener() {
 			@Override
-			public void doSomethingDude(AdapterView<?> parent, View view, int position, long id) {
+			public void doClick(AdapterView<?> parent, View view, int position, long id) {
 				runs += 10;
 			}
 		};
@@ -40,25 +40,25 @@ public class HellCleeperListenerTest {
 		itemClick.onItemClick(null, null, 2, 2);
 		assertEquals(11, runs);
 
-		click.unlockThatShit();
-		itemClick.unlockThatShit();
+		click.unlock();
+		itemClick.unlock();
 		click.onClick(null);
 		itemClick.onItemClick(null, null, 2, 2);
 		assertEquals(22, runs);
 
-		click.unlockThatShit();
-		click.lockThatShit();
+		click.unlock();
+		click.lock();
 		click.onClick(null);
 		assertEquals(22, runs);
 	}
 
 	@Test
-	public void tabsLockAsAGroupUntilTheStreetsAreUnlocked() {
+	public void tabsLockAsAGroupUntilAllAreUnlocked() {
 		TabHost tabHost = newTabHost(3);
-		OnTabItemsCleeperListener group = new OnTabItemsCleeperListener();
-		CustomTabHellCleeperListener[] tabs = new CustomTabHellCleeperListener[3];
+		OnTabItemsLockedClickListener group = new OnTabItemsLockedClickListener();
+		CustomTabLockedClickListener[] tabs = new CustomTabLockedClickListener[3];
 		for (int i = 0; i < tabs.length; i++) {
-			tabs[i] = group.addCustomTabListener(new CustomTabHellCleeperListener(tabHost, i));
+			tabs[i] = group.addCustomTabListener(new CustomTabLockedClickListener(tabHost, i));
 		}
 
 		// A click on the shown tab leaves the group unlocked.
@@ -71,7 +71,7 @@ public class HellCleeperListenerTest {
 		tabs[0].onClick(null);
 		assertEquals(1, tabHost.getCurrentTab());
 
-		group.unlockTheStreets();
+		group.unlockAll();
 		tabs[2].onClick(null);
 		assertEquals(2, tabHost.getCurrentTab());
 	}

@@ -7,30 +7,30 @@ import android.widget.TabHost;
  * that tab; the activity of the tab unlocks the group when it resumes. A click on the tab that
  * is already shown changes nothing, so it leaves the tabs unlocked.
  */
-public class CustomTabHellCleeperListener extends OnHellCleeperListener {
+public class CustomTabLockedClickListener extends OnLockedClickListener {
 
 	private final TabHost tabHost;
 	private final int index;
-	private OnTabItemsCleeperListener group;
+	private OnTabItemsLockedClickListener group;
 
-	public CustomTabHellCleeperListener(TabHost tabHost, int index) {
+	public CustomTabLockedClickListener(TabHost tabHost, int index) {
 		this.tabHost = tabHost;
 		this.index = index;
 	}
 
 	@Override
-	public void doSomethingDude() {
+	public void doClick() {
 		if (index == tabHost.getCurrentTab()) {
-			unlockThatShit();
+			unlock();
 			return;
 		}
 		if (group != null) {
-			group.lockTheStreets();
+			group.lockAll();
 		}
 		tabHost.setCurrentTab(index);
 	}
 
-	void setGroup(OnTabItemsCleeperListener group) {
+	void setGroup(OnTabItemsLockedClickListener group) {
 		this.group = group;
 	}
 
