@@ -157,7 +157,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 					@Override
 					public void onClick(View v) 
 					{
-						reverseMatrixReloaded();
+						hideReloadButton();
 						lastSync = new Long(0);
 						TouchyBooksStorePubs.getCurrencyInformation(context);
 						doLogin();
@@ -494,14 +494,14 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		return false;
 	}
 	
-	private void mostrarMatrixReloaded()
+	private void showReloadButton()
 	{
 		LogUtility.d("TouchyBooksStore", LOG_PREFIX, "Ocultando la lista y mostrando el boton de recarga");
 		this.storeListView.setVisibility(View.GONE);
 		((LinearLayout)reloadContainer.getParent()).setVisibility(View.VISIBLE);
 	}
 	
-	private void reverseMatrixReloaded()
+	private void hideReloadButton()
 	{
 		LogUtility.d("TouchyBooksStore", LOG_PREFIX, "Ocultando el boton de recarga y mostrando la lista");
 		this.storeListView.setVisibility(View.VISIBLE);
@@ -726,7 +726,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		}
 		else
 		{
-			mostrarMatrixReloaded();
+			showReloadButton();
 		}
 	}
 	
@@ -777,7 +777,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		}
 		else
 		{
-			this.mostrarMatrixReloaded();
+			this.showReloadButton();
 			OnStoreTabItemsLockedClickListener.getInstance().unlockAll();
 		}
 		
@@ -1284,12 +1284,12 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 					postShowDetailsFromMotor(context, new Handler());
 				} catch (NullDataAdapterException e) 
 				{
-					mostrarMatrixReloaded();
+					showReloadButton();
 				}
 			}
 			else
 			{				
-				mostrarMatrixReloaded();
+				showReloadButton();
 			}
 			
 			dismissCustomDialogs();

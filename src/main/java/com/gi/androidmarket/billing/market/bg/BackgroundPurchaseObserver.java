@@ -44,12 +44,12 @@ public abstract class BackgroundPurchaseObserver extends PurchaseObserver {
 		
 		// Other states are only logged and no notification is confirmed.
 		if (purchaseState == PurchaseDatabase.PurchaseState.PURCHASED) {
-			boolean shitDone = doAllThePurchaseShit();
-			confirmBgNotification(shitDone);
+			boolean delivered = deliverPurchase();
+			confirmBgNotification(delivered);
 		}
 	}
 	
-	protected abstract boolean doAllThePurchaseShit();
+	protected abstract boolean deliverPurchase();
 	
 	/**
 	 * Confirms only when the subclass reports success. Each confirmation creates a fresh

@@ -79,7 +79,7 @@ public class BackgroundPurchaseObserverTest {
 		}
 
 		@Override
-		protected boolean doAllThePurchaseShit() {
+		protected boolean deliverPurchase() {
 			deliveredItem = itemId;
 			confirmedAtDelivery = market.confirmed.size();
 			return delivers;

@@ -74,7 +74,7 @@ public class TBBackgroundPurchaseObserver extends BackgroundPurchaseObserver {
 	 * shown to the user.
 	 */
 	@Override
-	protected boolean doAllThePurchaseShit()
+	protected boolean deliverPurchase()
 	{
 		boolean result = false;
 		touchyBooksDatabase = TouchyBooksDatabase.getInstance(null);
