@@ -567,8 +567,8 @@ public class GIActor implements IGIActor {
 		// Uses the last two route points, so the route needs at least two. For example, (10,10) to
 		// (13,8) gives a delta of (3,-2).
 		Integer routeLength = input.getRoute().size();
-		CGPoint prevPosition = (CGPoint)input.getRoute().get(routeLength-2);
-		CGPoint currPosition = (CGPoint)input.getRoute().get(routeLength-1);
+		CGPoint prevPosition = input.getRoute().get(routeLength-2);
+		CGPoint currPosition = input.getRoute().get(routeLength-1);
 		
 		return CGPoint.make(currPosition.x - prevPosition.x, currPosition.y - prevPosition.y); 
 	}

@@ -132,7 +132,7 @@ public class GISceneFactory implements IGISceneFactory {
 				// screen.
 				actorData.put(ConstantAndroid.FIELD_SIZE, screenSize.getWidth()+","+screenSize.getHeight()); 
 				// The position is the screen centre, so a 1024x768 screen gives 512,384.
-				actorData.put(ConstantAndroid.POSITION, (float)screenSize.getWidth()/2+","+ (float)screenSize.getHeight()/2);
+				actorData.put(ConstantAndroid.POSITION, screenSize.getWidth()/2+","+ screenSize.getHeight()/2);
 				
 				if (sceneData.get(ConstantAndroid.COMMENT_COLOR)!=null) {
 					String stringColor=(String)sceneData.get(ConstantAndroid.COMMENT_COLOR);

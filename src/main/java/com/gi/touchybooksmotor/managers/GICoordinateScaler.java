@@ -118,7 +118,7 @@ public class GICoordinateScaler implements IGICoordinateScaler {
 		CCDirector.sharedDirector().setScreenSize(coordinateSystemSize.getWidth(), coordinateSystemSize.getHeight());
 		
 		// For iPad this is 1024/768 ≈ 1.333.
-		float mRatio = (float)(coordinateSystemSize.getWidth() / coordinateSystemSize.getHeight());
+		float mRatio = coordinateSystemSize.getWidth() / coordinateSystemSize.getHeight();
 		float realRatio = realWidth / realHeight;
 		
 		// If the ebook ratio is less than the screen ratio, we use horizontal bands on top and bottom 

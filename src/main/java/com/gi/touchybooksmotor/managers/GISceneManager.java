@@ -121,7 +121,7 @@ public class GISceneManager implements IGISceneManager, IGINavigableSceneDelegat
 		initializeFromData(managerData);
 		// If no start scene specified, use first from dictionary
 		if (startScene == null) {
-			startScene = (String)scenesNames.get(0);
+			startScene = scenesNames.get(0);
 		}
 		gotoScene(startScene);
 	}
@@ -170,7 +170,7 @@ public class GISceneManager implements IGISceneManager, IGINavigableSceneDelegat
 			}
 			
 			// Naive implementation
-			String nextSceneName = (String)this.scenesNames.get(nextSceneNumber);
+			String nextSceneName = this.scenesNames.get(nextSceneNumber);
 			gotoScene(nextSceneName);
 		}
 		
@@ -202,7 +202,7 @@ public class GISceneManager implements IGISceneManager, IGINavigableSceneDelegat
 			if (nextSceneNumber < 0) return isPageChangeLocked;
 		
 			// Naive implementation
-			String nextSceneName = (String)this.scenesNames.get(nextSceneNumber);
+			String nextSceneName = this.scenesNames.get(nextSceneNumber);
 			gotoScene(nextSceneName);
 		}
 		
@@ -211,7 +211,7 @@ public class GISceneManager implements IGISceneManager, IGINavigableSceneDelegat
 	
 	public void rewind() {
 		
-		String firstSceneName = (String)this.scenesNames.get(0);
+		String firstSceneName = this.scenesNames.get(0);
 		gotoScene(firstSceneName);
 	}
 	
@@ -241,7 +241,7 @@ public class GISceneManager implements IGISceneManager, IGINavigableSceneDelegat
 		// Out-of-range indexes are ignored silently.
 		if (sceneNumber>=0 && sceneNumber<this.scenesNames.size()) {
 			
-			String sceneName = (String)this.scenesNames.get(sceneNumber);
+			String sceneName = this.scenesNames.get(sceneNumber);
 			this.gotoScene(sceneName);
 		}
 	}

@@ -111,7 +111,7 @@ public class GITextManager implements IGITextManager , IGIPageChangeDelegate
     public boolean allowPageChange(boolean isNext)
     {
     	boolean allowed = true;
-    	switch ((int)readForMyselfBehavior)
+    	switch (readForMyselfBehavior)
     	{
     	case PAGE_LOCK_UNTIL_TEXT_READ:
 

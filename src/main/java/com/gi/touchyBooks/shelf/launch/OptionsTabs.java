@@ -263,14 +263,14 @@ public class OptionsTabs extends TabActivity
 			int newTabIndex = getTabIndex(index_name);
 			
 			// getChildAt returns null when no content view exists at that index, hence the checks.
-			View view = (View)tabHost.getTabContentView().getChildAt(newTabIndex);
+			View view = tabHost.getTabContentView().getChildAt(newTabIndex);
 			if (view!=null)
 				//pestaña entrante
 				animateUpDown(view, true, true, android.R.anim.accelerate_decelerate_interpolator, 500, 250);
 			
 			// This must be read before currentTabIndex is updated below, or it would pick the
 			// incoming view.
-			view = (View)tabHost.getTabContentView().getChildAt(currentTabIndex);		
+			view = tabHost.getTabContentView().getChildAt(currentTabIndex);		
 			if (view!=null)
 				//pestaña saliente
 				animateUpDown(view, true, false, android.R.anim.accelerate_decelerate_interpolator, 500, 0);

@@ -129,8 +129,8 @@ public class Scenes extends Activity implements IDestroyable {
 						// Bitmaps of the page being left are recycled before the adapter's list is
 						// swapped in place and redrawn.
 						clearScreenshotsCache();
-						((ScreenshotsAdapter)screenshotsAdapter).getScreenshotsIds().clear();
-						((ScreenshotsAdapter)screenshotsAdapter).getScreenshotsIds().addAll(newIds);
+						screenshotsAdapter.getScreenshotsIds().clear();
+						screenshotsAdapter.getScreenshotsIds().addAll(newIds);
 						screenshotsAdapter.notifyDataSetChanged();
 					}
 				}
@@ -142,8 +142,8 @@ public class Scenes extends Activity implements IDestroyable {
 					LinkedList<String> newIds = getPreviousPageIds();
 					if(newIds != null){
 						clearScreenshotsCache();
-						((ScreenshotsAdapter)screenshotsAdapter).getScreenshotsIds().clear();
-						((ScreenshotsAdapter)screenshotsAdapter).getScreenshotsIds().addAll(newIds);
+						screenshotsAdapter.getScreenshotsIds().clear();
+						screenshotsAdapter.getScreenshotsIds().addAll(newIds);
 						screenshotsAdapter.notifyDataSetChanged();
 					}
 				}

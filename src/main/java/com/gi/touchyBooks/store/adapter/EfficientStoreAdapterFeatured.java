@@ -77,7 +77,7 @@ public class EfficientStoreAdapterFeatured extends EfficientStoreAdapter {
 				// content.
 				if (pub_0.getPromoImages() != null
 						&& !pub_0.getPromoImages().isEmpty()) {
-					aux = ((Publication.PromoImage) pub_0.getPromoImages().get(0)).getImage();
+					aux = pub_0.getPromoImages().get(0).getImage();
 					if (aux != null) {
 						super.downloadBanner(pub_0, fPubHolder.cover_0, aux);
 					}
@@ -85,7 +85,7 @@ public class EfficientStoreAdapterFeatured extends EfficientStoreAdapter {
 
 				if (pub_1.getPromoImages() != null
 						&& !pub_1.getPromoImages().isEmpty()) {
-					aux = ((Publication.PromoImage) pub_1.getPromoImages().get(0)).getImage();
+					aux = pub_1.getPromoImages().get(0).getImage();
 
 					if (aux != null) {
 						super.downloadBanner(pub_1, fPubHolder.cover_1, aux);

@@ -86,7 +86,7 @@ public class EfficientStoreTabletAdapterFeatured extends EfficientStoreTabletAda
 					String src = null;
 					// Only the first promo image is used. With none, no banner is downloaded.
 					if (publication.getPromoImages()!=null && !publication.getPromoImages().isEmpty()) {
-						src = ((Publication.PromoImage) publication.getPromoImages().get(0)).getImage();
+						src = publication.getPromoImages().get(0).getImage();
 						if (src != null) {
 							downloadBanner(publication, fPubHolder.cover_2, src);
 						}
@@ -112,7 +112,7 @@ public class EfficientStoreTabletAdapterFeatured extends EfficientStoreTabletAda
 				String src = null;
 				publication = publications.get(0);
 				if (publication.getPromoImages()!=null && !publication.getPromoImages().isEmpty()) {
-					src = ((Publication.PromoImage) publication.getPromoImages().get(0)).getImage();
+					src = publication.getPromoImages().get(0).getImage();
 					if (src != null) {
 						downloadBanner(publication, fPubHolder.cover_0, src);
 					}
@@ -120,7 +120,7 @@ public class EfficientStoreTabletAdapterFeatured extends EfficientStoreTabletAda
 				
 				publication = publications.get(1);
 				if (publication.getPromoImages()!=null && !publication.getPromoImages().isEmpty()) {
-					src = ((Publication.PromoImage) publication.getPromoImages().get(0)).getImage();
+					src = publication.getPromoImages().get(0).getImage();
 					if (src != null) {
 						downloadBanner(publication, fPubHolder.cover_1, src);
 					}
