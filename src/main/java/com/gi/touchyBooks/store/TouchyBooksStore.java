@@ -101,7 +101,7 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 		if (publication.getScreens() != null) {
 			String[] screens = new String[publication.getScreens().size()];
 			for (int i = 0; i < screens.length; i++) {
-				screens[i] = (String) publication.getScreens().get(i);
+				screens[i] = publication.getScreens().get(i);
 			}
 			
 			showDetailIntent.putExtra("screenshots", screens);
@@ -119,7 +119,7 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 	}
 
 	/**
-	 * Opens details for a pending sample id with request code 1. The context must be an Activity.
+	 * Opens details for a pending sample id with request code ACTIVITY_PUBLICATION_DETAIL. The context must be an Activity.
 	 * The id is cleared only when the runnable runs, so a second call before then posts it again.
 	 */
 	protected void postShowDetailsFromMotor(final Context context, Handler storeHandler) {
@@ -141,7 +141,7 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 
 					detailsInent.putExtra("detailFromStore", false);
 					detailsInent.putExtra("publicationId", TouchyBooksStoreTabs.samplePubId.longValue());
-					((Activity) context).startActivityForResult(detailsInent, 1);
+					((Activity) context).startActivityForResult(detailsInent, TouchyBooksStoreTabs.ACTIVITY_PUBLICATION_DETAIL);
 
 					TouchyBooksStoreTabs.samplePubId = null;
 				}

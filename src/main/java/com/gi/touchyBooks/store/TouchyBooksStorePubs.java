@@ -893,7 +893,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 					efficientStoreAdapter.getBanners().put(coverId, aux);
 					cover.recycle();
 					
-					ImageView coverView = (ImageView) efficientStoreAdapter.getVisibleCovers().get(coverId);
+					ImageView coverView = efficientStoreAdapter.getVisibleCovers().get(coverId);
 					if(coverView != null)
 					{
 						coverView.setImageBitmap(aux);
@@ -936,7 +936,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 				{
 					efficientStoreAdapter.getCovers().put(coverId, cover);
 					
-					ImageView coverView = (ImageView) efficientStoreAdapter.getVisibleCovers().get(coverId);
+					ImageView coverView = efficientStoreAdapter.getVisibleCovers().get(coverId);
 					if(coverView != null)
 					{
 						coverView.setImageBitmap(cover);
@@ -1319,7 +1319,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 	private void showPublicationDetails(Publication pub, IOnLockedClickListener onLockedClickListener)
 	{
 		Intent intent = TouchyBooksStore.getShowPublicationDetailsIntent(this.isPhoneGui, context, pub);
-		getParent().startActivityForResult(intent, 1);
+		getParent().startActivityForResult(intent, TouchyBooksStoreTabs.ACTIVITY_PUBLICATION_DETAIL);
 		onLockedClickListener.unlock();
 	}
 
@@ -1342,7 +1342,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 	{
 		return this.isPhoneGui && doShrink?
 				FilesManagement.LoadAndShrinkBitmap(context, file.getAbsolutePath(), new Float(context.getResources().getDimension(R.dimen.store_list_item_cover_width)).intValue(), new Float(context.getResources().getDimension(R.dimen.store_list_item_cover_height)).intValue()):
-				(Bitmap) BitmapFactory.decodeFile(file.getAbsolutePath());
+				BitmapFactory.decodeFile(file.getAbsolutePath());
 	}
 	
 	private class PaginarResultados extends AsyncTask<Void, Void, List<Publication>>

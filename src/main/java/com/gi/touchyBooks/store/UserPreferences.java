@@ -201,7 +201,7 @@ public class UserPreferences extends PreferenceActivity {
 					
 					intent.putExtra("detailFromStore", false);
 					intent.putExtra("publicationId", TouchyBooksStoreTabs.samplePubId.longValue());
-					((Activity) context).startActivityForResult(intent, 1);
+					((Activity) context).startActivityForResult(intent, TouchyBooksStoreTabs.ACTIVITY_PUBLICATION_DETAIL);
 					TouchyBooksStoreTabs.samplePubId = null;
 				}
 				

@@ -28,6 +28,7 @@ import com.gi.touchyBooks.core.util.StoreHandleExternalStorageState;
 import com.gi.touchyBooks.store.R;
 import com.gi.touchyBooks.store.TouchyBooksStore;
 import com.gi.touchyBooks.store.TouchyBooksStorePubs;
+import com.gi.touchyBooks.store.TouchyBooksStoreTabs;
 import com.gi.touchyBooks.store.exception.NullDataAdapterException;
 import com.gi.touchyBooks.ws.dto.Publication;
 
@@ -383,10 +384,9 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 
 	protected void showPublicationDetails(Publication pub, IOnLockedClickListener onLockedClickListener) {
 		
-		// The activity is started with request code 1.
 		Intent intent = TouchyBooksStore.getShowPublicationDetailsIntent(isPhoneGui, context, pub);
 		
-		((Activity) this.context).startActivityForResult(intent, 1);
+		((Activity) this.context).startActivityForResult(intent, TouchyBooksStoreTabs.ACTIVITY_PUBLICATION_DETAIL);
 		
 		onLockedClickListener.unlock();
 	}
