@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +71,6 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 	 */
 	protected DecimalFormat df;
 
-	protected Drawable proxSelectorBackground, freeSelectorBackground,
-			priceSelectorBackground, readSelectorBackground, readsBook;
 
 	private StoreHandleExternalStorageState storeHandleExternalStorageState;
 	
@@ -116,14 +113,6 @@ public class EfficientStoreAdapter extends BaseAdapter implements IDestroyable {
 		this.isPhoneGui = isPhoneGui;
 
 		df = new DecimalFormat("0.##");
-		proxSelectorBackground = context.getResources().getDrawable(
-				R.drawable.list_item_prox_selector_background);
-		freeSelectorBackground = context.getResources().getDrawable(
-				R.drawable.list_item_free_selector_background);
-		priceSelectorBackground = context.getResources().getDrawable(
-				R.drawable.list_item_price_selector_background);
-		readsBook = context.getResources().getDrawable(R.drawable.reads);
-		readSelectorBackground = context.getResources().getDrawable(R.drawable.list_item_read_selector_background);
 
 		// Revisamos el parametro de entrada.
 		if (pubs == null) {
