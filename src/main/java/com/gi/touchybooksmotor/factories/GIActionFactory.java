@@ -14,7 +14,7 @@ import com.gi.touchybooksmotor.actions.GIActionEase;
 import com.gi.touchybooksmotor.actions.GIActionEaseElastic;
 import com.gi.touchybooksmotor.actions.GIActionEaseRate;
 import com.gi.touchybooksmotor.actions.GIActionEnableActor;
-import com.gi.touchybooksmotor.actions.GIActionEnableGBMusic;
+import com.gi.touchybooksmotor.actions.GIActionEnableBGMusic;
 import com.gi.touchybooksmotor.actions.GIActionFade;
 import com.gi.touchybooksmotor.actions.GIActionGoToScene;
 import com.gi.touchybooksmotor.actions.GIActionHighlight;
@@ -120,7 +120,7 @@ public class GIActionFactory implements IGIActionFactory {
 			else if (animationType.equalsIgnoreCase("CCGotoScene"))
 				action = new GIActionGoToScene(name,data,owner);
 			else if (animationType.equalsIgnoreCase("CCEnableBGMusic"))
-				action = new GIActionEnableGBMusic(name,data,owner);
+				action = new GIActionEnableBGMusic(name,data,owner);
 			else if (animationType.equalsIgnoreCase("CCChangeBGMusic"))
 				action = new GIActionChangeBGMusic(name,data,owner);
 			else if (animationType.equalsIgnoreCase("CCStopAnimation"))

@@ -228,7 +228,7 @@ public class ConstantAndroid {
 	public static final String CCEASE_ELASTIC = "CCEaseElastic";
 	public static final String CCEASE_RATE_ACTION = "CCEaseRateAction";
 	public static final String CCENABLE_ACTOR = "CCEnableActor";
-	public static final String CCENABL_EBGMUSIC = "CCEnableBGMusic";
+	public static final String CCENABLE_BGMUSIC = "CCEnableBGMusic";
 	public static final String CCFADE = "CCFade";
 	public static final String CCGOTO_SCENE = "CCGotoScene";
 	public static final String CCHIGH_LIGHT = "CCHighLight";

@@ -11,9 +11,9 @@ import org.cocos2d.actions.instant.CCCallFunc;
 /**
  * Builds an instant "enableBGMusic" callback.
  */
-public class GIActionEnableGBMusic extends GIActionWrapper {
+public class GIActionEnableBGMusic extends GIActionWrapper {
 
-	public GIActionEnableGBMusic(String name, HashMap<String, Object> data, GIActor actor) {
+	public GIActionEnableBGMusic(String name, HashMap<String, Object> data, GIActor actor) {
 		super(name, data, actor);
 	}
 
