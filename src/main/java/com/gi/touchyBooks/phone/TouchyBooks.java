@@ -53,7 +53,7 @@ public class TouchyBooks extends Activity {
         super.onStart();
         context = this;
         // Must run before the analytics start call, which reads CoreConstants.STORE_ID.
-        doParticularShits();
+        loadStoreId();
          // Track user session when starting the activity
         TBCAnalyticsManager.sharedTBCAnalyticsManager().start(context, CoreConstants.STORE_ID);
     }
@@ -315,7 +315,7 @@ public class TouchyBooks extends Activity {
 		return dialog;
 	}
 	
-	private void doParticularShits() {
+	private void loadStoreId() {
 		// Copies the store_id integer resource into the shared static that other classes read.
 		CoreConstants.STORE_ID=getResources().getInteger(R.integer.store_id);
 	}

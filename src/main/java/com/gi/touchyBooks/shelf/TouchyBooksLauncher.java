@@ -247,10 +247,10 @@ public class TouchyBooksLauncher extends TouchyBooksLauncherApp {
 
 	/*
      * (non-Javadoc)
-	 * @see com.gi.touchybooksmotor.activities.TBActivity#doSomeShitBeforeExit()
+	 * @see com.gi.touchybooksmotor.activities.TBActivity#doBeforeExit()
 	 */
     @Override
-    public void doSomeShitBeforeExit() {
+    public void doBeforeExit() {
         // This pairs with reportTouchyBookOpened in getIntentInformation, using the same
         // publication id.
         TBCAnalyticsManager.sharedTBCAnalyticsManager().reportTouchyBookClosed(publicationId);

@@ -578,7 +578,7 @@ public class PublicationDetails extends InAppBilling
 		}
 	}
 
-	private void doSomeShitBeforeExit()
+	private void doBeforeExit()
 	{
 		TBCAnalyticsManager.sharedTBCAnalyticsManager().reportTouchyBookDescriptionClosed(pubId);
 	}
@@ -589,7 +589,7 @@ public class PublicationDetails extends InAppBilling
 		result.putExtra(PUBLICATION_ID, pubId);
 		result.putExtra(USER_RATING, ratingBar.getRating());
 		setResult(RESULT_OK, result);
-		doSomeShitBeforeExit();
+		doBeforeExit();
 		finish();
 	}
 
@@ -1152,7 +1152,7 @@ public class PublicationDetails extends InAppBilling
 			setResult(RESULT_INSTALL, install);
 			dismissCustomDialogs();
 			if (onLockedClickListener != null) onLockedClickListener.unlock();
-			doSomeShitBeforeExit();
+			doBeforeExit();
 			finish();
 		}
 	}
@@ -1277,7 +1277,7 @@ public class PublicationDetails extends InAppBilling
 				result.putExtra(STATUS, 1);
 				result.putExtra(NAME, getIntent().getStringExtra(NAME));
 				setResult(RESULT_PURCHASED, result);
-				doSomeShitBeforeExit();
+				doBeforeExit();
 				finish();
 			}
 			else

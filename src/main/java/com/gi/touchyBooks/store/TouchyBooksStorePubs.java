@@ -1456,12 +1456,12 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		}
 	}
 	
-	public void setEsfficientStoreAdapter(EfficientStoreAdapter esfficientStoreAdapter) 
+	public void setEfficientStoreAdapter(EfficientStoreAdapter efficientStoreAdapter) 
 	{
-		this.efficientStoreAdapter = esfficientStoreAdapter;
+		this.efficientStoreAdapter = efficientStoreAdapter;
 	}
 
-	public EfficientStoreAdapter getEsfficientStoreAdapter() 
+	public EfficientStoreAdapter getEfficientStoreAdapter() 
 	{
 		return efficientStoreAdapter;
 	}

@@ -493,7 +493,7 @@ public class GISoundManager  implements IGISoundManager
 	    	        // Cleared so that later pause, resume or stop calls find no stale ids.
 	    	        fxPlayed.clear();
     		}
-            SimpleAudioEngine.sharedEngine().realesAllEffects();
+            SimpleAudioEngine.sharedEngine().releaseAllEffects();
             
     	}
     }

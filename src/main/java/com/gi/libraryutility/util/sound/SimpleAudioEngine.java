@@ -116,7 +116,7 @@ public class SimpleAudioEngine {
 		}
 	}
 
-	public synchronized void realesAllEffects() {
+	public synchronized void releaseAllEffects() {
 		for (MediaPlayer player : effects.values()) {
 			player.release();
 		}

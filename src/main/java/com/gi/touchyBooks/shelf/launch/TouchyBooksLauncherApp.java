@@ -198,7 +198,7 @@ public abstract class TouchyBooksLauncherApp extends ActivityUtility implements 
 	/**
 	 * Actions to run before the exit splash is shown
 	 */
-	public abstract void doSomeShitBeforeExit();
+	public abstract void doBeforeExit();
 
 	@Override
 	public void ebookExit() {
@@ -215,7 +215,7 @@ public abstract class TouchyBooksLauncherApp extends ActivityUtility implements 
 			if(v.getId()==R.id.LinearLayoutDialogExitYes){
 				try{
 
-					doSomeShitBeforeExit();
+					doBeforeExit();
 					dismissDialog(ALERT_DIALOG_EXIT);
 
 					// Set before the splash is shown so the resulting focus change does not resume
