@@ -348,13 +348,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 					try {
 						DownloadManager.bindToDownloadService(context, pubId, pub.getVersion(), downloadUrl, downloadName, touchyBooksDatabase);
 						pub.setStatus(8);
-					} catch (DownloadServiceBindingException e) {
-						e.printStackTrace();
-						Toast toast = Toast.makeText(context,
-								R.string.downloadFailMessage,
-								Toast.LENGTH_LONG);
-						toast.show();
-					} catch (DownloadUrlException e) {
+					} catch (DownloadServiceBindingException | DownloadUrlException e) {
 						e.printStackTrace();
 						Toast toast = Toast.makeText(context,
 								R.string.downloadFailMessage,
@@ -389,13 +383,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 					try {
 						DownloadManager.bindToDownloadService(context, pubId, pub.getVersion(), downloadUrl, downloadName, touchyBooksDatabase);
 						pub.setStatus(8);
-					} catch (DownloadServiceBindingException e) {
-						e.printStackTrace();
-						Toast toast = Toast.makeText(context,
-								R.string.downloadFailMessage,
-								Toast.LENGTH_LONG);
-						toast.show();
-					} catch (DownloadUrlException e) {
+					} catch (DownloadServiceBindingException | DownloadUrlException e) {
 						e.printStackTrace();
 						Toast toast = Toast.makeText(context,
 								R.string.downloadFailMessage,

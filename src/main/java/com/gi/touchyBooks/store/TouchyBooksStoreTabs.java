@@ -191,12 +191,7 @@ public class TouchyBooksStoreTabs extends TabActivity {
 						DownloadManager.bindToDownloadService(context,
 								downloadPubId, publicationVersion,
 								downloadUrl, downloadName, touchyBooksDatabase);
-					} catch (DownloadServiceBindingException e) {
-						e.printStackTrace();
-						Toast.makeText(context,
-								R.string.downloadFailMessage,
-								Toast.LENGTH_LONG).show();
-					} catch (DownloadUrlException e) {
+					} catch (DownloadServiceBindingException | DownloadUrlException e) {
 						e.printStackTrace();
 						Toast.makeText(context,
 								R.string.downloadFailMessage,

@@ -336,7 +336,6 @@ public class FilesManagement
         {
         if((bytesLeidos = inputStream.read(buffer)) <= 0)
         {
-        	removeFile(file);
         	throw new IOException("No bites url");
         }
         else
