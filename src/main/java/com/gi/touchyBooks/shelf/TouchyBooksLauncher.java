@@ -16,6 +16,7 @@ import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.system.SystemUtility;
 import com.gi.androidutilities.main.ActivityUtility;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
+import com.gi.touchyBooks.core.services.DownloadService;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 import com.gi.touchyBooks.db.query.OrderQuery;
 import com.gi.touchyBooks.shelf.launch.OptionsTabs;
@@ -278,11 +279,12 @@ public class TouchyBooksLauncher extends TouchyBooksLauncherApp {
      */
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter intentFilter) {
         // The overload with RECEIVER_NOT_EXPORTED exists from API 33. With it, these receivers
-        // only get broadcasts sent from this app.
+        // only get broadcasts sent from this app. Below it, only a sender holding the signature
+        // permission DownloadService.DOWNLOAD_PERMISSION reaches them.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, DownloadService.DOWNLOAD_PERMISSION, null);
         }
     }
 

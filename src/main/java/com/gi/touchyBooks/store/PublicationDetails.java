@@ -41,6 +41,7 @@ import com.gi.androidutilities.util.storage.MonitorExternalStorage;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.core.billing.market.bg.TBBackgroundPurchaseObserver;
 import com.gi.touchyBooks.core.services.DownloadCoverService;
+import com.gi.touchyBooks.core.services.DownloadService;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
 import com.gi.touchyBooks.core.util.StoreHandleExternalStorageState;
@@ -253,10 +254,10 @@ public class PublicationDetails extends InAppBilling
 		registerReceiver(coverNotDownloadedReceiver, coverNotDownloaded);
 		IntentFilter downloadFinished = new IntentFilter("Download_Finished");
 		downloadFinishedReceiver = new DownloadFinishedReceiver();
-		registerReceiver(downloadFinishedReceiver, downloadFinished);
+		registerReceiver(downloadFinishedReceiver, downloadFinished, DownloadService.DOWNLOAD_PERMISSION, null);
 		IntentFilter downloadError = new IntentFilter("Download_Error");
 		downloadErrorReceiver = new DownloadErrorReceiver();
-		registerReceiver(downloadErrorReceiver, downloadError);
+		registerReceiver(downloadErrorReceiver, downloadError, DownloadService.DOWNLOAD_PERMISSION, null);
 		checkParentalControl();
 	}
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.gi.androidutilities.util.log.LogUtility;
 import com.gi.androidutilities.util.system.SystemUtility;
+import com.gi.touchyBooks.core.services.DownloadService;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
 import com.gi.touchyBooks.db.query.OrderQuery;
 import com.gi.touchyBooks.store.util.MultiTabsMenu;
@@ -51,11 +52,11 @@ public abstract class TouchyBooksStore extends MultiTabsMenu {
 
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From API 33, RECEIVER_NOT_EXPORTED keeps other apps from delivering to these receivers.
-		// Older versions have no such flag.
+		// Older versions have no such flag: there the signature permission keeps them out.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(receiver, filter);
+			this.registerReceiver(receiver, filter, DownloadService.DOWNLOAD_PERMISSION, null);
 		}
 	}
 

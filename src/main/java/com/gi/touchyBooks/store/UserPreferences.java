@@ -28,6 +28,7 @@ import com.gi.androidutilities.util.system.SystemUtility;
 import com.gi.touchyBooks.analytics.TBCAnalyticsManager;
 import com.gi.touchyBooks.core.TouchyBooksCore;
 import com.gi.touchyBooks.core.gui.OnStoreTabItemsLockedClickListener;
+import com.gi.touchyBooks.core.services.DownloadService;
 import com.gi.touchyBooks.core.util.CoreConstants;
 import com.gi.touchyBooks.core.util.CryptoSharedPreferences;
 import com.gi.touchyBooks.db.TouchyBooksDatabase;
@@ -147,11 +148,11 @@ public class UserPreferences extends PreferenceActivity {
 		
 		IntentFilter filter = new IntentFilter("Download_Finished"); 
 		downloadFinishedReceiver = new DownloadFinishedReceiver();
-		this.registerReceiver(downloadFinishedReceiver, filter);
+		this.registerReceiver(downloadFinishedReceiver, filter, DownloadService.DOWNLOAD_PERMISSION, null);
 		
 		IntentFilter filter1 = new IntentFilter("Download_Error"); 
 		downloadErrorReceiver = new DownloadErrorReceiver();
-		this.registerReceiver(downloadErrorReceiver, filter1);
+		this.registerReceiver(downloadErrorReceiver, filter1, DownloadService.DOWNLOAD_PERMISSION, null);
 		
 		this.postShowDetailsFromMotor(context, new Handler());
 		

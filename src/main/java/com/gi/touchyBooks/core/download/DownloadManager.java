@@ -78,11 +78,11 @@ public abstract class DownloadManager extends CustomFragmentActivity{
 		
 		IntentFilter finishedIF = new IntentFilter("Download_Finished");
 		downloadFinishedReceiver = new DownloadFinishedReceiver();
-		registerReceiver(downloadFinishedReceiver, finishedIF);
+		registerReceiver(downloadFinishedReceiver, finishedIF, DownloadService.DOWNLOAD_PERMISSION, null);
 		
 		IntentFilter errorIF = new IntentFilter("Download_Error");
 		downloadErrorReceiver = new DownloadErrorReceiver();
-		registerReceiver(downloadErrorReceiver, errorIF);
+		registerReceiver(downloadErrorReceiver, errorIF, DownloadService.DOWNLOAD_PERMISSION, null);
 		
 		// The list is refreshed only if the service is already connected. Otherwise
 		// onServiceConnected loads it.

@@ -41,6 +41,8 @@ public class DownloadService extends IntentService {
 	public final static String DOWNLOAD_ERROR = "Download_Error";
 	/** Noificacion enviada si se ha completado una descarga */
 	public final static String DOWNLOAD_FINISHED = "Download_Finished";
+	/** Permiso (de firma) que debe tener quien envia DOWNLOAD_FINISHED y DOWNLOAD_ERROR */
+	public final static String DOWNLOAD_PERMISSION = "com.gi.touchyBooks.phone.permission.DOWNLOAD";
 	/**
 	 * Noificacion enviada si se ha añadido una nueva publicación a la lista de
 	 * descargas
