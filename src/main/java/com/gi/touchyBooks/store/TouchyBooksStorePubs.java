@@ -89,6 +89,8 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 	protected static final int PROGRESS_DIALOG_LOAD_LIST_PUBLICATIONS = 10;
 	
 	protected LinkedList<Publication> publications;
+	// Loaded in the background; LoadListedPublications puts it into publications on the UI thread
+	private List<Publication> loadedPublications;
 	protected Long lastSync;
 	private LinkedList<Long> sortedIds;
 	
@@ -1165,22 +1167,14 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		LinkedList<Publication> pubsFromServer = loadPublicationsFromServer();
 		postProcesingPublications(pubsFromServer);
 		
-		if(publications != null)
-		{
-			publications.clear();
-		}
-		else
-		{
-			publications = new LinkedList<Publication>();
-		}		
-		publications.addAll(pubsFromServer);
+		loadedPublications = pubsFromServer;
 			
 		lastSync = System.currentTimeMillis();
 		lastLanguage = language;
 		
 		sortedIds = new LinkedList<Long>();
 			
-		updateWithPurchaseInfo(publications);
+		updateWithPurchaseInfo(pubsFromServer);
 	}
 	
 	private void loadPublicationsList(boolean isOutOfSync) throws UsersException, NoInternetConnectionException, CatalogException, NullDataAdapterException
@@ -1191,8 +1185,7 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 			
 			if(featuredPubs != null)
 			{
-				publications.clear();
-				publications.addAll(featuredPubs);
+				loadedPublications = featuredPubs;
 			}
 			else
 			{
@@ -1261,6 +1254,16 @@ public abstract class TouchyBooksStorePubs extends TouchyBooksStore implements I
 		{
 			if(loadSuccess)
 			{
+				// The adapter's list changes here, on the UI thread, just before it is notified
+				if(publications != null)
+				{
+					publications.clear();
+				}
+				else
+				{
+					publications = new LinkedList<Publication>();
+				}		
+				publications.addAll(loadedPublications);
 				try 
 				{
 					initializeEfficientStoreAdapter();

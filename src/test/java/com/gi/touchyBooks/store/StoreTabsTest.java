@@ -76,6 +76,17 @@ public class StoreTabsTest extends StoreTestBase {
 				return TouchyBooksCache.covers.get(3L) != null && TouchyBooksCache.banners.get(1L) != null && TouchyBooksCache.banners.get(2L) != null;
 			}
 		}, 10000));
+
+		// back on the tab once the cache is old, the first page is loaded again; the list on
+		// screen changes only when the UI thread gets the result, not while the task loads it
+		int shown = list.getAdapter().getCount();
+		featured.lastSync = 0L;
+		tab(1);
+		tabs.getTabHost().getTabWidget().getChildTabViewAt(0).performClick();
+		background.runAll();
+		assertEquals(shown, list.getAdapter().getCount());
+		settle();
+		assertEquals(TouchyBooksStorePubs.PAGE_SIZE + 1, publications.size());
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StoreTestBase {
 
-	private PausedExecutorService background;
+	PausedExecutorService background;
 	Application app;
 	ActivityController<TouchyBooksStoreTabs> controller;
 	ShadowActivity.IntentForResult started;
