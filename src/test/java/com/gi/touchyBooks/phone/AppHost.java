@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.ComponentCaller;
+import android.app.IntentService;
 import android.app.LocalActivityManager;
 import android.app.Service;
 import android.app.TabActivity;
@@ -148,8 +149,16 @@ public final class AppHost {
 		file.delete();
 	}
 
-	/** Ends the process: the book engine's singletons and the store server's stand-in. */
+	/**
+	 * Ends the process: the work queued on the started services' threads (left running, it would go on
+	 * into the next test), the book engine's singletons and the store server's stand-in.
+	 */
 	public static void shutdown() {
+		for (ServiceController<? extends Service> service : services.values()) {
+			if (service.get() instanceof IntentService) {
+				shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
+			}
+		}
 		if (TouchyBooksLauncherApp.window != null) {
 			TouchyBooksLauncherApp.window.end();
 		}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -147,6 +149,12 @@ public class TouchyBooksShelfTest {
 		AppHost.runOnce();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.runOnce();
+	}
+
+	/** The install has ended: the dialog shown last is its answer, not its progress. */
+	private static boolean installAnswered() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 	}
 
 	private String dialogMessage() {
@@ -300,7 +308,7 @@ public class TouchyBooksShelfTest {
 		Files.write(Paths.get(ZIP), corrupted);
 
 		tapBook(shelf);
-		assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+		assertTrue(AppHost.runUntil(TouchyBooksShelfTest::installAnswered, 20000));
 		assertEquals(shelf.getString(R.string.zipCorruptedMessage), dialogMessage());
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -309,7 +317,7 @@ public class TouchyBooksShelfTest {
 		secureCode.put("secureCode", "0123456789abcdef0123456789abcdef");
 		database().getMDb().update("lol", secureCode, "_id=?", new String[] { String.valueOf(BOOK) });
 		tapBook(shelf);
-		assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog().isShowing(), 20000));
+		assertTrue(AppHost.runUntil(TouchyBooksShelfTest::installAnswered, 20000));
 		assertEquals(shelf.getString(R.string.integrityMessage), dialogMessage());
 		assertFalse(new File("/sdcard/.TouchyBooks/unzip/1").exists());
 	}
